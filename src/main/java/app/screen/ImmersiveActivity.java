@@ -1,0 +1,58 @@
+package app.screen;
+
+import android.os.Bundle;
+
+import b.m.d.d_2;
+
+import com.gyf.immersionbar.BarHide;
+import com.gyf.immersionbar.ImmersionBar;
+
+import app.billing.SubscriptionManager;
+import app.state.ActivityStack;
+
+public class ImmersiveActivity extends d_2 {
+
+    /**
+     * Makes both bars transparent, uses dark status-bar icons and hides the navigation bar for
+     * full-screen content.
+     */
+    public void setupImmersiveBar() {
+        ImmersionBar.with(this)
+                .transparentBar()
+                .statusBarDarkFont(true, 0.2f)
+                .fullScreen(true)
+                .hideBar(BarHide.FLAG_HIDE_NAVIGATION_BAR)
+                .init();
+    }
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // Add current activity to Activity Stack
+        ActivityStack.getInstance().activities.add(this);
+    }
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+
+        // Remove current activity from Activity Stack
+        ActivityStack.getInstance().activities.remove(this);
+    }
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        // Re-queries subscription status each time the screen resumes, so a change made while away
+        // is picked up.
+        SubscriptionManager.getInstance().querySubscriptionStatus();
+    }
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        ActivityStack.getInstance();
+        super.onSaveInstanceState(outState);
+    }
+    @Override
+    public void setContentView(int layoutResID) {
+        super.setContentView(layoutResID);
+    }
+}

@@ -1,0 +1,18 @@
+package app.wallpaper.callback;
+
+import android.util.Log;
+
+import com.amplifyframework.core.Consumer;
+import com.amplifyframework.storage.StorageException;
+
+/**
+ * Amplify failure callback for a storage list. It logs the StorageException with its stack trace.
+ */
+public final class ListFailureConsumer implements Consumer {
+    public static final ListFailureConsumer INSTANCE = new ListFailureConsumer();
+
+    @Override
+    public final void accept(Object obj) {
+        Log.e("PandoraWallpaper", "List failure", (StorageException) obj);
+    }
+}

@@ -1,0 +1,30 @@
+package app.wallpaper.callback.ui;
+
+import android.media.MediaPlayer;
+
+import com.bririlin.wallpaper.pandora.activity.PreviewWallpaperActivity;
+
+import app.wallpaper.catalog.Logger;
+
+/**
+ * describe 设置视频监听器
+ */
+public class PreviewVideoListener implements MediaPlayer.OnPreparedListener {
+
+    public PreviewVideoListener(PreviewWallpaperActivity activity) {
+    }
+
+    /**
+     * Once prepared, loops the preview video, cropped to fill the view.
+     */
+    @Override
+    public void onPrepared(MediaPlayer mp) {
+        Logger.debug("开始播放视频壁纸！");
+        mp.setVideoScalingMode(MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FIT_WITH_CROPPING); // 设置视频缩放模式
+        mp.setLooping(true);
+        mp.start();
+        // Unlike the guide and first subscribe videos, the preview plays with sound at full
+        // volume.
+        mp.setVolume(1.0f, 1.0f); // 设置视频音量
+    }
+}

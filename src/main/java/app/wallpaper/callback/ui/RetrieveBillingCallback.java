@@ -1,0 +1,49 @@
+package app.wallpaper.callback.ui;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.android.billingclient.api.Purchase;
+import com.bririlin.wallpaper.pandora.activity.MainActivity;
+import com.bririlin.wallpaper.pandora.activity.RetrieveActivity;
+
+import java.util.List;
+
+import app.task.TaskFuture;
+import app.wallpaper.catalog.Logger;
+import d.d.j.m.b_2;
+
+/**
+ * describe 异步订阅支付回调 */
+public class RetrieveBillingCallback implements TaskFuture.Listener<List<Purchase>> {
+
+    public final RetrieveActivity activity;
+    /**
+     * Picks the success event name: B-POPUP1_SUCCESS when true, STEPS2_SUCCESS otherwise.
+     */
+    public final boolean subscribeFlag;
+
+    public RetrieveBillingCallback(RetrieveActivity activity, boolean subscribeFlag) {
+        this.activity = activity;
+        this.subscribeFlag = subscribeFlag;
+    }
+
+    @Override
+    public void onComplete(TaskFuture<List<Purchase>> task) {
+        // On success, reports the event, then opens MainActivity and finishes this activity so
+        // Back won't return here.
+        if (task.isSuccessful()) {
+            b_2.y0(subscribeFlag ? "B-POPUP1_SUCCESS" : "STEPS2_SUCCESS");
+
+            /** 跳转首页 */
+            Activity host = activity;
+            Intent intent = new Intent(host, MainActivity.class);
+            host.startActivity(intent);
+            host.finish();
+        } else if (task.cancelled) {
+            // Only cancellation is logged. Other failures do nothing.
+            Logger.error("一级订阅支付失败！");
+        }
+    }
+
+}

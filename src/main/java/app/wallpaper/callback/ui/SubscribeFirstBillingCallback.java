@@ -1,0 +1,57 @@
+package app.wallpaper.callback.ui;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.android.billingclient.api.Purchase;
+import com.bririlin.wallpaper.pandora.activity.MainActivity;
+import com.bririlin.wallpaper.pandora.activity.SubscribeFirstLevelActivity;
+
+import java.util.List;
+
+import app.task.TaskFuture;
+import app.wallpaper.catalog.Logger;
+import d.d.j.m.b_2;
+
+/**
+ * describe 异步订阅支付回调 */
+public class SubscribeFirstBillingCallback implements TaskFuture.Listener<List<Purchase>> {
+
+    public final SubscribeFirstLevelActivity activity;
+
+    public SubscribeFirstBillingCallback(SubscribeFirstLevelActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onComplete(TaskFuture<List<Purchase>> task) {
+        if (task.isSuccessful()) {
+            // The event follows the selected plan position. Positions 1, 2 and 3 report
+            // SUBSCRIBE1_SUCCESS to SUBSCRIBE3_SUCCESS, and any other value reports nothing.
+            switch (activity.selectedPosition) {
+                case 1:
+                    b_2.y0("SUBSCRIBE1_SUCCESS");
+                    break;
+                case 2:
+                    b_2.y0("SUBSCRIBE2_SUCCESS");
+                    break;
+                case 3:
+                    b_2.y0("SUBSCRIBE3_SUCCESS");
+                    break;
+                default:
+                    break;
+            }
+
+            /** 跳转首页 */
+            Activity host = activity;
+            // Every success opens MainActivity, even when no event was reported.
+            Intent intent = new Intent(host, MainActivity.class);
+            host.startActivity(intent);
+            host.finish();
+        } else if (task.cancelled) {
+            // Only cancellation is logged. Other failures leave this page as it is.
+            Logger.error("一级订阅支付失败！");
+        }
+    }
+
+}

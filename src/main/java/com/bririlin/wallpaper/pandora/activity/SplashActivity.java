@@ -1,0 +1,278 @@
+package com.bririlin.wallpaper.pandora.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.Resources;
+import android.content.res.XmlResourceParser;
+import android.net.Uri;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.View;
+import android.widget.ProgressBar;
+
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.google.foundation.app.AppApplication;
+import com.bririlin.wallpaper.pandora.R;
+
+import app.billing.SubscriptionManager;
+import app.screen.ImmersiveActivity;
+import app.task.TaskExecutor;
+import app.wallpaper.callback.ui.SplashConfigCallback;
+import app.wallpaper.catalog.Logger;
+import app.wallpaper.catalog.WallpaperCatalog;
+import d.d.g.d.e_2;
+import d.e.c.t.d_2;
+import d.e.c.t.j;
+import d.e.c.t.o;
+import d.e.c.t.q.k;
+import d.e.c.t.q.l;
+
+import e.a.b.f_2;
+
+import java.io.IOException;
+import java.util.Date;
+import java.util.HashMap;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+
+/**
+ * Splash页面Activity
+ *
+ */
+public class SplashActivity extends ImmersiveActivity {
+    public SimpleDraweeView logoGifView;
+    public ProgressBar loadingBar;
+    /**
+     * The 3 s runnable posted in onResume sets this flag. navigateNext routes to the next flow
+     * only when this flag and remoteConfigFetched are both true.
+     */
+    public boolean initShown = false;
+    public boolean remoteConfigFetched = false;
+    public j remoteConfig;
+    /**
+     * Records the latest hasPurchases() result from navigateNext.
+     */
+    public boolean canEnterMain;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setupImmersiveBar();
+        setContentView(R.layout.activity_splash);
+        initView();
+
+    }
+
+    @Override
+    public void onBackPressed() {
+        //do nothing.
+    }
+
+    private void initView() {
+        loadingBar = (ProgressBar) findViewById(R.id.splashLoading);
+        logoGifView = findViewById(R.id.animateShowLogoGif);
+        loadGifAnimation();
+
+        remoteConfig = j.a();
+        o.b_2 settingsBuilder = new o.b_2();
+        settingsBuilder.a = 3600L;
+        o configSettings = new o(settingsBuilder, null);
+        d.d.j.m.b_2.e(remoteConfig.c, new d.e.c.t.a_2(remoteConfig, configSettings));
+
+        // 从XML资源读取远程配置的默认值
+        Context context = remoteConfig.a;
+        // Parses entries of the form <entry><key>..</key><value>..</value></entry> into string
+        // pairs. Any other element name that has text only logs a warning.
+        HashMap<String, String> defaults = new HashMap<>();
+        try {
+            Resources resources = context.getResources();
+            // Without resources the defaults map stays empty, and an empty map is still passed on
+            // below.
+            if (resources == null) {
+                Log.e("FirebaseRemoteConfig",
+                        "Could not find the resources of the current context while trying to set defaults from an XML.");
+            } else {
+                XmlResourceParser xml = resources.getXml(R.xml.remote_config_defaults);
+                int eventType = xml.getEventType();
+                String tagName = null;
+                String key = null;
+                String value = null;
+                for (; eventType != XmlPullParser.END_DOCUMENT; eventType = xml.next()) {
+                    if (eventType == XmlPullParser.START_TAG) {
+                        tagName = xml.getName();
+                    } else if (eventType == XmlPullParser.END_TAG) {
+                        // A closing entry with a missing key or value is dropped with a warning.
+                        // Key and value are cleared afterwards, so a half-filled entry cannot leak
+                        // into the next one.
+                        if (xml.getName().equals("entry")) {
+                            if (key != null && value != null) {
+                                defaults.put(key, value);
+                            } else {
+                                Log.w("FirebaseRemoteConfig",
+                                        "An entry in the defaults XML has an invalid key and/or value tag.");
+                            }
+                            key = null;
+                            value = null;
+                        }
+                        // Cleared at every end tag, so whitespace text between elements is never
+                        // taken as a key or value.
+                        tagName = null;
+                    } else if (eventType == XmlPullParser.TEXT && tagName != null) {
+                        switch (tagName) {
+                            case "key":
+                                key = xml.getText();
+                                break;
+                            case "value":
+                                value = xml.getText();
+                                break;
+                            default:
+                                Log.w("FirebaseRemoteConfig",
+                                        "Encountered an unexpected tag while parsing the defaults XML.");
+                                break;
+                        }
+                    }
+                }
+            }
+        } catch (XmlPullParserException | IOException e) {
+            Log.e("FirebaseRemoteConfig", "Encountered an error while parsing the defaults XML file.", e);
+        }
+        try {
+            Date defaultTime = k.a;
+            JSONArray emptyArray = new JSONArray();
+            JSONObject emptyObject = new JSONObject();
+            // The parsed defaults are wrapped as a JSON object, together with an empty array and
+            // an empty object.
+            JSONObject configs = new JSONObject(defaults);
+            k defaultsContainer = new k(configs, defaultTime, emptyArray, emptyObject);
+            remoteConfig.f.c(defaultsContainer).l(d.e.c.t.c_2.a);
+        } catch (JSONException e) {
+            Log.e("FirebaseRemoteConfig", "The provided defaults map could not be processed.", e);
+            d.d.j.m.b_2.C(null);
+        }
+
+        l fetchHandler = remoteConfig.g;
+        // Uses the stored minimum_fetch_interval_in_seconds when one exists, and falls back to the
+        // l.a constant otherwise.
+        long minimumFetchInterval = fetchHandler.i.c.getLong("minimum_fetch_interval_in_seconds", l.a);
+        fetchHandler.g.b().f(fetchHandler.e, new d.e.c.t.q.d_2(fetchHandler, minimumFetchInterval))
+                .l(d.e.c.t.b_2.a).m(remoteConfig.c, new d_2(remoteConfig))
+                .b(this, new SplashConfigCallback(this));
+    }
+
+    private void loadGifAnimation() {
+        Uri logoGif = Uri.parse("asset://android_asset/splash_page_show_logo.gif");
+        d.d.j.p.a_2 logoRequest = d.d.j.p.b_2.b(logoGif).a();
+        d.d.g.d.c_2 logoBuilder = d.d.g.b.a.b_2.b();
+        logoBuilder.h = logoRequest;
+        logoBuilder.l = logoGifView.getController();
+        logoBuilder.k_3 = true;
+        logoBuilder.j = new e_2<>();
+        d.d.g.d.b_2 logoController = logoBuilder.a();
+        logoGifView.setController(logoController);
+    }
+
+    @Override
+    public void onNewIntent(Intent intent) {
+        // The new intent is stored first, so that onStart's getIntent().getData() sees the latest
+        // link data.
+        setIntent(intent);
+        super.onNewIntent(intent);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Every onResume posts another navigateNext call after 3000 ms. Resuming twice therefore
+        // schedules two calls.
+        TaskExecutor.getInstance().postToMainDelayed(new Runnable() {
+            @Override
+            public void run() {
+                initShown = true;
+                navigateNext(SplashActivity.this);
+            }
+        }, 3000L);
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        e.a.b.d_2.j().p(new e.a.b.d_2.d_3() {
+            @Override
+            public void a(JSONObject referringParams, f_2 error) {
+                // A missing channel defaults to "", and an empty channel is never written to
+                // preferences.
+                String channel = referringParams.optString("~channel", "");
+                Logger.debug("Branch channel = [" + channel + "]");
+                final String channelValue = channel;
+                if (!TextUtils.isEmpty(channelValue)) {
+                    TaskExecutor.getInstance().execute((new Runnable() {
+                        @Override
+                        public void run() {
+                            SharedPreferences shares = PreferenceManager.getDefaultSharedPreferences(AppApplication.appInstance);
+                            // commit() writes synchronously, which is why it runs through
+                            // TaskExecutor.execute instead of inline.
+                            shares.edit().putString("adChannel", channelValue).commit();
+                        }
+                    }));
+                }
+            }
+        }, getIntent().getData(), this);
+
+        // The wallpaper catalog load starts 500 ms after every onStart.
+        TaskExecutor.getInstance().postToMainDelayed(new Runnable() {
+            @Override
+            public void run() {
+                WallpaperCatalog.loadWallpapers();
+            }
+        }, 500L);
+    }
+
+    /**
+     * With purchases, the user goes straight to MainActivity whatever the flags say. Without
+     * purchases, a call only updates the loading bar unless initShown and remoteConfigFetched are
+     * both already true.
+     */
+    public static void navigateNext(SplashActivity activity) {
+        Intent intent = new Intent();
+        boolean canEnterMain = SubscriptionManager.getInstance().hasPurchases();
+        activity.canEnterMain = canEnterMain;
+        if (canEnterMain) {
+            intent.setClass(activity, MainActivity.class);
+            activity.startActivity(intent);
+            activity.finish();
+        } else {
+            if (!activity.remoteConfigFetched) {
+                // 正在进行远程配置调用时，显示加载动画
+                if (activity.loadingBar != null) {
+                    activity.loadingBar.setVisibility(View.VISIBLE);
+                }
+            } else {
+                if (activity.loadingBar != null) {
+                    activity.loadingBar.setVisibility(View.GONE);
+                }
+            }
+
+            if (activity.initShown && activity.remoteConfigFetched) {
+                String toNextFlow = activity.remoteConfig.b("to_next_flow");
+                Logger.log("toNextFlow = [" + toNextFlow + "]");
+                // Any value other than exactly "SecondFlow", including an empty one, leads to
+                // GuideFirstLevelActivity.
+                if ("SecondFlow".equals(toNextFlow)) {
+                    intent.setClass(activity, RetrieveActivity.class);
+                } else {
+                    intent.setClass(activity, GuideFirstLevelActivity.class);
+                }
+                activity.startActivity(intent);
+                activity.finish();
+            }
+            Logger.log("isInitShow = [" + activity.initShown + "]," + "isFetchRemoteConfig = [" + activity.remoteConfigFetched + "]");
+        }
+    }
+}
