@@ -262,12 +262,12 @@ public class BillingManager implements u {
     public String getPrice() {
         if (skuDetailsMap != null) {
             SkuDetails skuDetails = skuDetailsMap.get("f4vxcv45");
-            Logger.b("从谷歌服务器上返回的值，price = ["+
+            Logger.log("从谷歌服务器上返回的值，price = ["+
                     skuDetails.b.optString("price") +"]");
             // Reads the "price" value of the stored details.
             return skuDetails.b.optString("price");
         } else {
-            Logger.b("返回项目中默认的值，price = [$199.99]");
+            Logger.log("返回项目中默认的值，price = [$199.99]");
             // Fixed fallback used while no SKU details have been loaded.
             return "$199.99";
         }

@@ -26,7 +26,7 @@ public class BuyFlowMapper implements TaskFuture.Transformer {
             return task;
         }
         TaskFuture task = new TaskFuture();
-        this.manager.executeRequest(new LaunchBuyFlowRunnable(this.manager, details, this.activity, task, this.accountId), true);
+        this.manager.enqueueTask(new LaunchBuyFlowRunnable(this.manager, details, this.activity, task, this.accountId), true);
         return task;
     }
 }

@@ -24,13 +24,13 @@ public class PurchaseAckListener implements TaskFuture.Listener<Boolean> {
             if (purchase instanceof PurchaseWrapper) {
                 ((PurchaseWrapper) purchase).autoRenewOverride = true;
             }
-            Logger.b(String.format("订单 %s 确认完成。", purchase.a()));
+            Logger.log(String.format("订单 %s 确认完成。", purchase.a()));
         } else if (future.hasError()) {
             if (future.error instanceof BillingException) {
                 int code = ((BillingException) future.error).code;
-                Logger.b(String.format("订单 %s 确认失败。code = %d", purchase.a(), code));
+                Logger.log(String.format("订单 %s 确认失败。code = %d", purchase.a(), code));
             } else {
-                Logger.b(String.format("订单 %s 确认失败。err:%s", purchase.a(), future.error.getMessage()));
+                Logger.log(String.format("订单 %s 确认失败。err:%s", purchase.a(), future.error.getMessage()));
             }
         }
     }

@@ -8,7 +8,7 @@ import java.util.List;
 
 import app.task.TaskFuture;
 
-import d.d.j.m.b_2;
+import app.core.support.util.AppUtils;
 
 /**
  * Shows the billing message, or "Google Play Error" with the code when it is empty; other
@@ -22,8 +22,8 @@ public class PurchasesErrorListener implements TaskFuture.Listener<List<Purchase
         if (error instanceof BillingException) {
             BillingException exc = (BillingException) error;
             if (TextUtils.isEmpty(exc.getMessage()))
-                b_2.B0("Google Play Error: " + exc.code);
-            else b_2.B0(exc.getMessage());
-        } else b_2.B0(error.getMessage());
+                AppUtils.showToast("Google Play Error: " + exc.code);
+            else AppUtils.showToast(exc.getMessage());
+        } else AppUtils.showToast(error.getMessage());
     }
 }

@@ -12,6 +12,7 @@ import app.task.TaskFuture;
 import app.wallpaper.catalog.Logger;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -27,16 +28,16 @@ public class QueryPurchasesTask extends BackgroundTask {
     }
 
     @Override
-    public Object execute(Object param) {
+    public Object doInBackground(Object param) {
         Void input = (Void) param;
 
-        Map<String, Purchase> result = new HashMap<>();
+        Map<String, List<Purchase>> result = new HashMap<>();
 
         Purchase.a_2 inappResult = this.manager.billingClient.b("inapp");
         // A failed in-app query is skipped without error; only a failed subscription query fails
         // the task.
         if (inappResult.b.a == 0)
-            BillingManager.verifyAndAddPurchases(this.manager, "inapp", inappResult.a, result);
+            BillingManager.addVerifiedPurchases(this.manager, "inapp", inappResult.a, result);
 
         // Check whether the client supports subscriptions
         l client = (l) this.manager.billingClient;
@@ -49,17 +50,17 @@ public class QueryPurchasesTask extends BackgroundTask {
             subscriptionsSupportedResult = t.h;
         }
         if (subscriptionsSupportedResult.a != 0) {
-            Logger.b(String.format("areSubscriptionsSupported() got an error response: "+ subscriptionsSupportedResult.b));
+            Logger.log(String.format("areSubscriptionsSupported() got an error response: "+ subscriptionsSupportedResult.b));
         }
         // Subscriptions are queried only when the support check returned code 0.
         boolean supportsSubscriptions = (subscriptionsSupportedResult.a == 0);
         if (supportsSubscriptions) {
             Purchase.a_2 subscriptionResult = this.manager.billingClient.b("subs");
             if (subscriptionResult.b.a == 0)
-                BillingManager.verifyAndAddPurchases(this.manager, "subs", subscriptionResult.a, result);
+                BillingManager.addVerifiedPurchases(this.manager, "subs", subscriptionResult.a, result);
             else {
                task.setError(new BillingException(subscriptionResult.b.a, subscriptionResult.b.b));
-               // Returning null makes onComplete leave the cache and its expiry untouched; the
+               // Returning null makes onPostExecute leave the cache and its expiry untouched; the
                // error is already set.
                return null;
             }
@@ -69,19 +70,19 @@ public class QueryPurchasesTask extends BackgroundTask {
     }
 
     @Override
-    public void onComplete(Object result) {
-        Map<String, Purchase> purchases = (Map<String, Purchase>) result;
+    public void onPostExecute(Object result) {
+        Map<String, List<Purchase>> purchases = (Map<String, List<Purchase>>) result;
         if (purchases != null) {
             BillingManager manager = this.manager;
             // Cleared first so purchases no longer owned drop out, even when the new map is empty.
-            manager.purchases.clear();
+            manager.purchasesByType.clear();
             if (purchases.size() > 0) {
-                manager.purchases.putAll(purchases);
+                manager.purchasesByType.putAll(purchases);
             }
             // 15 minutes from now
-            manager.purchasesExpiryTime = System.currentTimeMillis() + 900000L;
+            manager.cacheExpireTime = System.currentTimeMillis() + 900000L;
             // Listeners are notified only after the cache and expiry are updated.
-            manager.notifyPurchasesChanged();
+            manager.scheduleRefresh();
             this.task.setResult(purchases);
         }
     }

@@ -16,7 +16,7 @@ public class SetupListener implements q {
 
     @Override
     public void a(s result) {
-        Logger.b( "connected google service ");
+        Logger.log( "connected google service ");
         // Cleared first so the startConnection call below is not rejected as already connecting.
         manager.connecting = false;
         int code = result.a;
@@ -26,7 +26,7 @@ public class SetupListener implements q {
         // Code 3 drains the queue without reconnecting. Every other code, 0 included, calls
         // startConnection, which returns early while a() is true or a setup is pending.
         if (3 == code) {
-            Logger.b( "谷歌三件套没有安装，连接谷歌服务器失败！");
+            Logger.log( "谷歌三件套没有安装，连接谷歌服务器失败！");
             manager.enqueueTask(null, false);
         } else {
             manager.startConnection();

@@ -7,7 +7,7 @@ import com.android.billingclient.api.SkuDetails;
 import app.dialog.ProgressDialogFragment;
 import app.task.TaskFuture;
 
-import d.d.j.m.b_2;
+import app.core.support.util.AppUtils;
 
 /**
  * Always dismisses the progress dialog, then shows an error only when the task failed; an empty
@@ -26,9 +26,9 @@ public class SkuDetailsErrorListener implements TaskFuture.Listener<SkuDetails> 
             if (error instanceof BillingException) {
                 BillingException exc = (BillingException) error;
                 if (TextUtils.isEmpty(exc.getMessage()))
-                    b_2.B0("Query Failed: " + exc.code);
-                else b_2.B0(exc.getMessage());
-            } else b_2.B0(error.getMessage());
+                    AppUtils.showToast("Query Failed: " + exc.code);
+                else AppUtils.showToast(exc.getMessage());
+            } else AppUtils.showToast(error.getMessage());
         }
     }
 }

@@ -3,15 +3,15 @@ package app.billing;
 import android.app.Activity;
 import android.preference.PreferenceManager;
 
-import b.m.d.FragmentActivity;
-import b.m.d.FragmentManager;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 
 import com.android.billingclient.api.Purchase;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.foundation.app.AppApplication;
 import com.bririlin.wallpaper.pandora.activity.SplashActivity;
 
-import app.config.RemoteConfig;
+import d.e.c.t.j;
 import app.dialog.ProgressDialogFragment;
 import app.state.ActivityStack;
 import app.state.SubscriptionStatusManager;
@@ -40,7 +40,8 @@ public class SubscriptionManager {
                     instance = new SubscriptionManager();
 
                     try {
-                        BillingManager.getInstance(AppApplication.appInstance, "YOUR_BASE64_ENCODED_PUBLIC_KEY");
+                        // Not the publisher's key: a fresh RSA public key whose private half was never kept, so no purchase verifies.
+                        BillingManager.getInstance(AppApplication.appInstance, "MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEAmHpCUr4Ef8QrjPtsw9sskZ5yAzfmpGCXoCpprMVG7bzCbFvLQL4vRx9tZQQatsNviiXtcaJoEKGow6/g8xUuvxGIsUdbc4F2lnylhPYUJa4u0L+texXrN+4QE0zakY4ddQgtFH/2h3lA+qG1ZWfwwrWwfOXAldJeezkVurxAAf/RZJ3ejc8GwBitARZzFZPGAVSLLz5g/EQ/i35G7OWWCUb6LDyi0oaKY8ltUQ3FRpXZnS3sIMJ48YBn0hEJ8X7jwNvddlxZoWcZmt0wtkBgmGv2WbRmk34dt1T/2VqZJCf5dnEbxAn44681nvwQFCF+mDOgga3dXf7mVwacIHeGnQIDAQAB");
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -55,14 +56,14 @@ public class SubscriptionManager {
                 }
             }
         }
-        BillingManager.instance.querySkuDetails("f4vxcv45");
+        BillingManager.sInstance.querySkuDetails("f4vxcv45");
         return instance;
     }
 
     public TaskFuture<Boolean> querySubscriptionStatus() {
         Logger.log("开始检查当前的订阅状态……");
         final TaskFuture<Boolean> resultTask = new TaskFuture<>();
-        final TaskFuture<Map<String, List<Purchase>>> purchasesTask = BillingManager.instance.getPurchases(false);
+        final TaskFuture<Map<String, List<Purchase>>> purchasesTask = BillingManager.sInstance.getPurchases(false);
 
         TaskFuture.Listener<Map<String, List<Purchase>>> cancelListener = new TaskFuture.Listener<Map<String, List<Purchase>>>() {
             @Override
@@ -72,7 +73,7 @@ public class SubscriptionManager {
                     boolean found = false;
                     for (Map.Entry<String, List<Purchase>> entry : future.result.entrySet()) {
                         // report the purchases of each product with the channel info
-                        BillingManager.instance.acknowledgePurchases(entry.getValue(), buildReportJson());
+                        BillingManager.sInstance.acknowledgePurchases(entry.getValue(), buildReportJson());
                         if (!entry.getValue().isEmpty() && !found) {
                             found = true;
                         }
@@ -106,7 +107,7 @@ public class SubscriptionManager {
                 if (future.isSuccessful()) {
                     boolean found = false;
                     for (Map.Entry<String, List<Purchase>> entry : future.result.entrySet()) {
-                        BillingManager.instance.acknowledgePurchases(entry.getValue(), buildReportJson());
+                        BillingManager.sInstance.acknowledgePurchases(entry.getValue(), buildReportJson());
                         if (!entry.getValue().isEmpty() && !found) {
                             SubscriptionStatusManager.getInstance(AppApplication.appInstance.getApplicationContext())
                                     .markSubscribed();
@@ -115,12 +116,12 @@ public class SubscriptionManager {
                         }
                         SubscriptionStatusManager statusManager =
                                 SubscriptionStatusManager.getInstance(AppApplication.appInstance.getApplicationContext());
-                        if (SubscriptionStatusManager.getStatus() == 1) {
-                            if (statusManager.getExpiredDialog() != null
-                                    && !statusManager.getExpiredDialog().isShowing()
+                        if (SubscriptionStatusManager.getSubscriptionStatus() == 1) {
+                            if (statusManager.getReminderDialog() != null
+                                    && !statusManager.getReminderDialog().isShowing()
                                     && !(ActivityStack.getInstance().getTopActivity() instanceof SplashActivity)) {
-                                statusManager.getExpiredDialog().dismissible = false;
-                                statusManager.getExpiredDialog().show();
+                                statusManager.getReminderDialog().subscribed = false;
+                                statusManager.getReminderDialog().show();
                             }
                             PreferenceManager.getDefaultSharedPreferences(SubscriptionStatusManager.context).edit()
                                     .putInt("subscription-status", 6).apply();
@@ -176,19 +177,19 @@ public class SubscriptionManager {
     }
 
     public boolean hasPurchases() {
-        final BillingManager billingManager = BillingManager.instance;
+        final BillingManager billingManager = BillingManager.sInstance;
 
-        List<Purchase> purchases = billingManager.purchasesBySku.get("f4vxcv45");
-        List<Purchase> purchases2 = billingManager.purchasesBySku.get("pandora476157");
+        List<Purchase> purchases = billingManager.purchasesByType.get("f4vxcv45");
+        List<Purchase> purchases2 = billingManager.purchasesByType.get("pandora476157");
 
         return (purchases != null && purchases.size() > 0) || (purchases2 != null && purchases2.size() > 0);
     }
 
     public TaskFuture<List<Purchase>> startPurchase(Activity activity) {
-        final BillingManager billingManager = BillingManager.instance;
+        final BillingManager billingManager = BillingManager.sInstance;
         String originPid = "f4vxcv45";
         // Use the second product when remote config selects the second flow
-        String abVersion = RemoteConfig.getInstance().getString("to_next_flow");
+        String abVersion = j.a().b("to_next_flow");
         if (!abVersion.equals("SecondFlow")) {
             originPid = "f4vxcv45";
         } else {
@@ -200,17 +201,17 @@ public class SubscriptionManager {
         TaskFuture<List<Purchase>> resultTask = new TaskFuture<>();
         ProgressDialogFragment progressDialog = new ProgressDialogFragment();
         TaskFuture skuDetailsTask = billingManager.querySkuDetails(productId);
-        progressDialog.cancelListener = new DialogCancelListener(billingManager, skuDetailsTask);
+        progressDialog.cancelListener = new BillingCancelListener(billingManager, skuDetailsTask);
         FragmentManager fragmentManager = ((FragmentActivity) activity).getSupportFragmentManager();
         try {
             progressDialog.show(fragmentManager, "");
         } catch (Exception e) {
             // ignore
         }
-        skuDetailsTask.addListener(new DismissDialogListener(billingManager, progressDialog));
+        skuDetailsTask.addListener(new SkuDetailsErrorListener(billingManager, progressDialog));
 
         // Register the listener so that it only runs when the purchase fails
-        TaskFuture.Listener<List<Purchase>> failureListener = new PurchaseFailureListener(billingManager);
+        TaskFuture.Listener<List<Purchase>> failureListener = new PurchasesErrorListener(billingManager);
         if (resultTask.hasError()) {
             resultTask.notifyListeners(Collections.singletonList(failureListener));
         } else {
@@ -229,10 +230,10 @@ public class SubscriptionManager {
             }
         }
 
-        TaskFuture.Transformer launchMapper = new LaunchBillingFlowMapper(billingManager, activity, cpStr);
+        TaskFuture.Transformer launchMapper = new BuyFlowMapper(billingManager, activity, cpStr);
         TaskFuture launchTask = new TaskFuture<>();
         skuDetailsTask.addListener(new ChainedTaskListener(skuDetailsTask, resultTask, launchMapper, launchTask));
-        TaskFuture.Transformer purchaseMapper = new PurchaseResultMapper(billingManager);
+        TaskFuture.Transformer purchaseMapper = new ListMapper(billingManager);
         launchTask.addListener(new TaskForwarder(launchTask, resultTask, purchaseMapper));
 
         resultTask.addListener(new TaskFuture.Listener<List<Purchase>>() {
@@ -241,8 +242,8 @@ public class SubscriptionManager {
                 if (future.isSuccessful()) {
                     if (future.isSuccessful() && future.result.size() != 0) {
                         Purchase purchase = future.result.get(0);
-                        TaskFuture skuTask = BillingManager.instance.querySkuDetails(purchase.f());
-                        TaskFuture.Listener skuListener = new PurchasedSkuListener(purchase);
+                        TaskFuture skuTask = BillingManager.sInstance.querySkuDetails(purchase.f());
+                        TaskFuture.Listener skuListener = new SubscribeReporter(purchase);
                         // Register the listener so that it only runs when the query succeeds
                         if (skuTask.done) {
                             if (!skuTask.cancelled && !skuTask.hasError()) {

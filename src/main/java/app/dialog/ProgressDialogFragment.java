@@ -20,7 +20,7 @@ import com.bririlin.wallpaper.pandora.R;
  * progress dialog
  */
 @SuppressLint("ValidFragment")
-public class ProgressDialogFragment extends b.m.d.c_2 {
+public class ProgressDialogFragment extends androidx.fragment.app.DialogFragment {
 
     /**
      * This is read in onStart, so a change only applies the next time the dialog starts.
@@ -40,15 +40,14 @@ public class ProgressDialogFragment extends b.m.d.c_2 {
     public ProgressDialogFragment() {
         cancelable = true;
         // 样式值为0：普通窗口
-        e = 0;
-        f = R.style.CustomDialog;
+        setStyle(STYLE_NORMAL, R.style.CustomDialog);
     }
 
     public void dismissIfAttached() {
         // The call is skipped when the fragment is detached, being removed, or has no fragment
         // manager.
         if (!this.isDetached() && !this.isRemoving() && this.getFragmentManager() != null) {
-            c(true, false);
+            dismissAllowingStateLoss();
         }
     }
 
@@ -128,8 +127,8 @@ public class ProgressDialogFragment extends b.m.d.c_2 {
      */
     @Override
     public void onStart() {
-        // When k is null, all window setup is skipped and only super.onStart runs.
-        Dialog dialog = this.k;
+        // When getDialog() is null, all window setup is skipped and only super.onStart runs.
+        Dialog dialog = getDialog();
         if (dialog != null) {
             dialog.setCancelable(this.cancelable);
             // A touch outside never cancels. The back key cancels only when cancelable is true.

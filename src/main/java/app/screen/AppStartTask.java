@@ -7,16 +7,16 @@ import app.task.BackgroundTask;
 
 public class AppStartTask extends BackgroundTask {
     @Override
-    public Object execute(Object param) {
+    public Object doInBackground(Object param) {
         final AppApplication app = (AppApplication) param;
 
-        // The application passed in is handed back unchanged as the result for onComplete.
+        // The application passed in is handed back unchanged as the result for onPostExecute.
         SubscriptionManager.getInstance().querySubscriptionStatus();
 
         return app;
     }
     @Override
-    public void onComplete(Object result) {
+    public void onPostExecute(Object result) {
         final AppApplication app = (AppApplication) result;
     }
 }

@@ -2,15 +2,16 @@ package app.screen;
 
 import android.os.Bundle;
 
-import b.m.d.d_2;
+import androidx.fragment.app.FragmentActivity;
 
 import com.gyf.immersionbar.BarHide;
 import com.gyf.immersionbar.ImmersionBar;
 
 import app.billing.SubscriptionManager;
 import app.state.ActivityStack;
+import app.state.SubscriptionStatusManager;
 
-public class ImmersiveActivity extends d_2 {
+public class ImmersiveActivity extends FragmentActivity {
 
     /**
      * Makes both bars transparent, uses dark status-bar icons and hides the navigation bar for
@@ -45,6 +46,7 @@ public class ImmersiveActivity extends d_2 {
         // Re-queries subscription status each time the screen resumes, so a change made while away
         // is picked up.
         SubscriptionManager.getInstance().querySubscriptionStatus();
+        SubscriptionStatusManager.getInstance(getApplicationContext()).showReminderIfNeeded();
     }
     @Override
     public void onSaveInstanceState(Bundle outState) {

@@ -2,7 +2,7 @@ package app.state;
 
 import java.util.LinkedList;
 
-import b.m.d.d_2;
+import androidx.fragment.app.FragmentActivity;
 
 public class ActivityStack {
 
@@ -20,12 +20,12 @@ public class ActivityStack {
         return instance;
     }
 
-    public final LinkedList<d_2> activities = new LinkedList<d_2>();
+    public final LinkedList<FragmentActivity> activities = new LinkedList<FragmentActivity>();
 
     /**
      * The last element is treated as the top activity; this returns null when the list is empty.
      */
-    public d_2 getTopActivity() {
+    public FragmentActivity getTopActivity() {
         return activities.peekLast();
     }
 

@@ -22,7 +22,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 import app.task.TaskExecutor;
-import app.util.UiUtils;
+import app.core.support.util.AppUtils;
 import app.wallpaper.catalog.Logger;
 
 public class GalleryImageSaver {
@@ -167,7 +167,7 @@ public class GalleryImageSaver {
             @Override
             public void run() {
 
-                UiUtils.showMessage(AppApplication.appContext.getString(R.string.saved));
+                AppUtils.showToast(AppApplication.appContext.getString(R.string.saved));
             }
         });
     }

@@ -147,9 +147,9 @@ public class HotWallpaperAdapter extends RecyclerView.Adapter<HotWallpaperAdapte
                         Logger.log("Main Hot Item Click,data = [" + imageId + "],position = [" + position + "]");
                         MainActivity activity = binder.activity;
                         // The row's file name is turned into its index in the full catalog, which
-                        // openWallpaper takes, rather than passing the row position.
-                        int index = WallpaperCatalog.indexOf(WallpaperCatalog.fileNames[position]);
-                        activity.openWallpaper(index);
+                        // openDetail takes, rather than passing the row position.
+                        int index = WallpaperCatalog.indexOfFileName(WallpaperCatalog.fileNames[position]);
+                        activity.openDetail(index);
                     }
                 }
             });

@@ -16,7 +16,7 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.foundation.app.AppApplication;
 import com.bririlin.wallpaper.pandora.R;
-import com.bririlin.wallpaper.pandora.activity.DetailActivity$ThumbSelectListener;
+import com.bririlin.wallpaper.pandora.activity.DetailActivity;
 
 import app.billing.SubscriptionManager;
 import app.state.PreferenceUtils;
@@ -56,7 +56,7 @@ public class ThumbAdapter extends RecyclerView.Adapter<ThumbAdapter.ThumbViewHol
     public void onBindViewHolder(@NonNull ThumbViewHolder holder, int position) {
         holder.wallpaper = wallpapers.get(position);
         holder.position = position;
-        String imageUri = "res://com.bririlin.wallpaper.pandora/" + holder.wallpaper.resId;
+        String imageUri = "res://com.bririlin.wallpaper.pandora/" + holder.wallpaper.type;
         // A secret wallpaper shows its own image only after a purchase or an ad unlock stored
         // under its file name. Otherwise the fixed resource URI below replaces it.
         if (holder.wallpaper.isSecret() && !SubscriptionManager.getInstance().hasPurchases()) {
@@ -126,7 +126,7 @@ public class ThumbAdapter extends RecyclerView.Adapter<ThumbAdapter.ThumbViewHol
 
                         if (getOuter().listener != null) {
                             //通知viewpager更改壁纸
-                            ViewPager2 viewPager = ((DetailActivity$ThumbSelectListener) getOuter().listener).this$0.viewPager;
+                            ViewPager2 viewPager = ((DetailActivity.ThumbSelectListener) getOuter().listener).this$0.viewPager;
                             if (viewPager != null) {
                                 viewPager.setCurrentItem(position, false);
                             }

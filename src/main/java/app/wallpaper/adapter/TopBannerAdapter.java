@@ -89,7 +89,7 @@ public class TopBannerAdapter extends BannerAdapter<Integer, TopBannerAdapter.Ba
                     if (getOuter().listener != null) {
                         //通知轮播图片的点击事件
                         MainActivityBinder binder = (MainActivityBinder) getOuter().listener;
-                        Logger.d("\u70b9\u51fb\u4e86position = \u3010" + position + "\u3011\uff0cdata = \u3010" + imageId
+                        Logger.debug("\u70b9\u51fb\u4e86position = \u3010" + position + "\u3011\uff0cdata = \u3010" + imageId
                                 + "\u3011");
                         // imageId is set in onBindView. Unboxing it here throws if the holder was
                         // never bound.
@@ -101,22 +101,22 @@ public class TopBannerAdapter extends BannerAdapter<Integer, TopBannerAdapter.Ba
                             switch (id) {
                                 case R.mipmap.wallpaper_banner_img1: {
                                     MainActivity activity = binder.activity;
-                                    // These file names must match catalog entries exactly. indexOf
-                                    // turns them into the position openWallpaper takes.
-                                    int index = WallpaperCatalog.indexOf("image_new_07_free.jpg");
-                                    activity.openWallpaper(index);
+                                    // These file names must match catalog entries exactly. indexOfFileName
+                                    // turns them into the position openDetail takes.
+                                    int index = WallpaperCatalog.indexOfFileName("image_new_07_free.jpg");
+                                    activity.openDetail(index);
                                     break;
                                 }
                                 case R.mipmap.wallpaper_banner_img2: {
                                     MainActivity activity = binder.activity;
-                                    int index = WallpaperCatalog.indexOf("image_nature_01_vip.jpg");
-                                    activity.openWallpaper(index);
+                                    int index = WallpaperCatalog.indexOfFileName("image_nature_01_vip.jpg");
+                                    activity.openDetail(index);
                                     break;
                                 }
                                 case R.mipmap.wallpaper_banner_img3: {
                                     MainActivity activity = binder.activity;
-                                    int index = WallpaperCatalog.indexOf("image_nature_05_vip.jpg");
-                                    activity.openWallpaper(index);
+                                    int index = WallpaperCatalog.indexOfFileName("image_nature_05_vip.jpg");
+                                    activity.openDetail(index);
                                     break;
                                 }
                                 default:

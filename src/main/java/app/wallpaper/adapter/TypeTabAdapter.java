@@ -18,14 +18,13 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.foundation.app.AppApplication;
 import com.bririlin.wallpaper.pandora.R;
-import com.bririlin.wallpaper.pandora.activity.DetailActivity$ThumbSelectListener;
-import com.bririlin.wallpaper.pandora.activity.DetailActivity$TypeSelectListener;
+import com.bririlin.wallpaper.pandora.activity.DetailActivity;
 
 import app.wallpaper.catalog.Logger;
 import app.wallpaper.model.WallpaperData;
 
 /**
- * Tab row of five wallpaper types. The tab index is also the WallpaperData.type value it selects.
+ * Tab row of five wallpaper types. The tab index is also the WallpaperData.position value it selects.
  */
 public class TypeTabAdapter extends RecyclerView.Adapter<TypeTabAdapter.TypeViewHolder> {
     public int selectedType;//记录当前选中的Type坐标
@@ -131,10 +130,10 @@ public class TypeTabAdapter extends RecyclerView.Adapter<TypeTabAdapter.TypeView
                             // The listener must be a DetailActivity$TypeSelectListener, or the
                             // cast throws. The thumbnail adapter is read and changed through it
                             // directly.
-                            DetailActivity$TypeSelectListener typeListener = (DetailActivity$TypeSelectListener) getOuter().listener;
+                            DetailActivity.TypeSelectListener typeListener = (DetailActivity.TypeSelectListener) getOuter().listener;
                             Logger.log("\u70b9\u51fb\u4e86type = \u3010" + selected
                                     + "\u3011\u7684\u58c1\u7eb8\u7c7b\u578b");
-                            ThumbAdapter thumbAdapter = typeListener.this$0.thumbAdapter;
+                            ThumbAdapter thumbAdapter = typeListener.this$0.thumbnailAdapter;
                             if (thumbAdapter != null) {
                                 Logger.log("selectedWallpaperType = [" + thumbAdapter.cursor
                                         + "],wallpaperType = [" + selected + "]");
@@ -144,7 +143,7 @@ public class TypeTabAdapter extends RecyclerView.Adapter<TypeTabAdapter.TypeView
                                     thumbAdapter.cursor = selected;
                                     // 跳到该类型的第一张壁纸
                                     for (int i = 0; i < thumbAdapter.wallpapers.size(); i++) {
-                                        if (thumbAdapter.wallpapers.get(i).type == selected) {
+                                        if (thumbAdapter.wallpapers.get(i).position == selected) {
                                             if (thumbAdapter.selectedPosition != i) {
                                                 thumbAdapter.selectedPosition = i;
                                                 // Thumbnails are redrawn only when the selection
@@ -154,7 +153,7 @@ public class TypeTabAdapter extends RecyclerView.Adapter<TypeTabAdapter.TypeView
                                             ThumbAdapter.ItemSelectListener itemListener = thumbAdapter.listener;
                                             if (itemListener != null) {
                                                 WallpaperData wallpaper = thumbAdapter.wallpapers.get(i);
-                                                ViewPager2 viewPager = ((DetailActivity$ThumbSelectListener) itemListener).this$0.viewPager;
+                                                ViewPager2 viewPager = ((DetailActivity.ThumbSelectListener) itemListener).this$0.viewPager;
                                                 if (viewPager != null) {
                                                     // Jumps without animation, keeping the pager page
                                                     // equal to the thumbnail index.

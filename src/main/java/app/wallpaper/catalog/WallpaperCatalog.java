@@ -200,7 +200,7 @@ public class WallpaperCatalog {
      */
     public static void saveToAlbum(final WallpaperData wallpaper) {
         if (wallpaper == null) {
-            Logger.logError("WallpaperData对象为空，不能保存数据到相册中");
+            Logger.error("WallpaperData对象为空，不能保存数据到相册中");
             return;
         }
         TaskExecutor.getInstance().execute(new Runnable() {
@@ -241,7 +241,7 @@ public class WallpaperCatalog {
                     } else {
                         // A wallpaper that is not in local storage is only logged; nothing is
                         // saved.
-                        Logger.logWarning("图片在本地不存在，不能保存的相册中！");
+                        Logger.warn("图片在本地不存在，不能保存的相册中！");
                     }
                 }
             }

@@ -9,14 +9,20 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
+import com.facebook.drawee.controller.AbstractDraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.request.ImageRequest;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.google.foundation.app.AppApplication;
 import com.bririlin.wallpaper.pandora.R;
 import com.bririlin.wallpaper.pandora.activity.RetrieveActivity;
 import com.bririlin.wallpaper.pandora.widget.MyFontTextView;
 
-import d.d.d.d.h_2;
-import d.d.g.d.e_2;
+import app.core.support.util.AppUtils;
+import app.core.common.widget.TextViewUtils;
+import com.facebook.drawee.controller.BaseControllerListener;
 import app.billing.SubscriptionManager;
 import app.task.TaskExecutor;
 import app.dialog.CountdownDisplayTimer;
@@ -82,18 +88,18 @@ public class RetrieveDialog extends Dialog implements View.OnClickListener {
         RetrieveActivityHolder holder = (RetrieveActivityHolder) listener;
         int id = v.getId();
         if (id == R.id.closeDialog) {
-            d.d.j.m.b_2.y0("B-POPUP1_CLOSE");
+            AppUtils.logEvent("B-POPUP1_CLOSE");
             // This dismisses the dialog the activity holds, not necessarily this instance.
-            RetrieveDialog dialog = holder.activity.retrieveDialog;
+            RetrieveDialog dialog = holder.activity.popupDialog;
             if (dialog != null) {
                 dialog.dismiss();
             }
         } else if (id == R.id.subscribeBtn || id == R.id.subscribeGifBtn) {
-            Logger.logInfo("开始订阅！");
-            d.d.j.m.b_2.y0("B-POPUP1_SUBCLICK");
+            Logger.info("开始订阅！");
+            AppUtils.logEvent("B-POPUP1_SUBCLICK");
             RetrieveActivity activity = holder.activity;
-            SubscriptionManager.getInstance().attach(activity)
-                    .subscribe(new RetrieveBillingCallback(activity, true));
+            SubscriptionManager.getInstance().startPurchase(activity)
+                    .addListener(new RetrieveBillingCallback(activity, true));
         }
     }
 
@@ -105,14 +111,14 @@ public class RetrieveDialog extends Dialog implements View.OnClickListener {
 
         closeButton = (ImageView) findViewById(R.id.closeDialog);
         subscribeGifButton = (SimpleDraweeView) findViewById(R.id.subscribeGifBtn);
-        d.d.j.p.a_2 imageRequest = d.d.j.p.b_2.b(
-                Uri.parse("asset://android_asset/btn_bg.gif")).a();
-        d.d.g.d.c_2 controllerBuilder = d.d.g.b.a.b_2.b();
-        controllerBuilder.h = imageRequest;
-        controllerBuilder.l = subscribeGifButton.getController();
-        controllerBuilder.k_3 = true;
-        controllerBuilder.j = new e_2<>();
-        d.d.g.d.b_2 dc = controllerBuilder.a();
+        ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(
+                Uri.parse("asset://android_asset/btn_bg.gif")).build();
+        PipelineDraweeControllerBuilder controllerBuilder = Fresco.newDraweeControllerBuilder();
+        controllerBuilder.setImageRequest(imageRequest);
+        controllerBuilder.setOldController(subscribeGifButton.getController());
+        controllerBuilder.setAutoPlayAnimations(true);
+        controllerBuilder.setControllerListener(new BaseControllerListener<>());
+        AbstractDraweeController dc = controllerBuilder.build();
         subscribeGifButton.setController(dc);
         subscribeButton = (MyFontTextView) findViewById(R.id.subscribeBtn);
         minDisplay1 = (TextView) findViewById(R.id.minDisplay1);
@@ -124,7 +130,7 @@ public class RetrieveDialog extends Dialog implements View.OnClickListener {
         priceView = (TextView) findViewById(R.id.showPrice);
         String productCost = AppApplication.appContext.getResources()
                 .getString(R.string.subscribe_first_level_price_info);
-        h_2.a(priceView, productCost);
+        TextViewUtils.setText(priceView, productCost);
         closeButton.setOnClickListener(this);
         subscribeGifButton.setOnClickListener(this);
         subscribeButton.setOnClickListener(this);

@@ -20,7 +20,13 @@ import androidx.fragment.app.Fragment;
 
 import com.amplifyframework.core.Amplify;
 import com.amplifyframework.storage.options.StorageDownloadFileOptions;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
+import com.facebook.drawee.controller.AbstractDraweeController;
+import com.facebook.drawee.controller.BaseControllerListener;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.request.ImageRequest;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.google.foundation.app.AppApplication;
 import com.bririlin.wallpaper.pandora.R;
 
@@ -196,7 +202,7 @@ public class WallpaperPlayerFragment extends Fragment implements View.OnClickLis
     //显示静态壁纸
     public final void showImage(String filePath) {
         Logger.info("显示图片：filePath = 【" + filePath + "】");
-        d.d.j.p.a_2 request;
+        ImageRequest request;
         Uri uri;
         // Only this exact prefix is parsed as a URI. Any other string must be an absolute
         // filesystem path.
@@ -207,14 +213,14 @@ public class WallpaperPlayerFragment extends Fragment implements View.OnClickLis
             uri = Uri.fromFile(pictureFile);
         }
 
-        request = d.d.j.p.b_2.b(uri).a();
+        request = ImageRequestBuilder.newBuilderWithSource(uri).build();
 
-        d.d.g.d.c_2 builder = d.d.g.b.a.b_2.b();
-        builder.h = request;
-        builder.l = imageView.getController();
-        builder.k_3 = true;
-        builder.j = new d.d.g.d.e_2<>();
-        d.d.g.d.b_2 controller = builder.a();
+        PipelineDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder();
+        builder.setImageRequest(request);
+        builder.setOldController(imageView.getController());
+        builder.setAutoPlayAnimations(true);
+        builder.setControllerListener(new BaseControllerListener<>());
+        AbstractDraweeController controller = builder.build();
         //显示图片
         imageView.setController(controller);
         //隐藏进度

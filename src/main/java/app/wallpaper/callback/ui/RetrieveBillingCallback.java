@@ -11,7 +11,7 @@ import java.util.List;
 
 import app.task.TaskFuture;
 import app.wallpaper.catalog.Logger;
-import d.d.j.m.b_2;
+import app.core.support.util.AppUtils;
 
 /**
  * describe 异步订阅支付回调 */
@@ -33,7 +33,7 @@ public class RetrieveBillingCallback implements TaskFuture.Listener<List<Purchas
         // On success, reports the event, then opens MainActivity and finishes this activity so
         // Back won't return here.
         if (task.isSuccessful()) {
-            b_2.y0(subscribeFlag ? "B-POPUP1_SUCCESS" : "STEPS2_SUCCESS");
+            AppUtils.logEvent(subscribeFlag ? "B-POPUP1_SUCCESS" : "STEPS2_SUCCESS");
 
             /** 跳转首页 */
             Activity host = activity;

@@ -11,7 +11,7 @@ import java.util.List;
 
 import app.task.TaskFuture;
 import app.wallpaper.catalog.Logger;
-import d.d.j.m.b_2;
+import app.core.support.util.AppUtils;
 
 /**
  * describe 异步订阅支付回调 */
@@ -30,13 +30,13 @@ public class SubscribeFirstBillingCallback implements TaskFuture.Listener<List<P
             // SUBSCRIBE1_SUCCESS to SUBSCRIBE3_SUCCESS, and any other value reports nothing.
             switch (activity.selectedPosition) {
                 case 1:
-                    b_2.y0("SUBSCRIBE1_SUCCESS");
+                    AppUtils.logEvent("SUBSCRIBE1_SUCCESS");
                     break;
                 case 2:
-                    b_2.y0("SUBSCRIBE2_SUCCESS");
+                    AppUtils.logEvent("SUBSCRIBE2_SUCCESS");
                     break;
                 case 3:
-                    b_2.y0("SUBSCRIBE3_SUCCESS");
+                    AppUtils.logEvent("SUBSCRIBE3_SUCCESS");
                     break;
                 default:
                     break;

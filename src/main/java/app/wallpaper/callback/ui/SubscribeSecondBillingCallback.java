@@ -7,7 +7,7 @@ import java.util.List;
 
 import app.task.TaskFuture;
 import app.wallpaper.catalog.Logger;
-import d.d.j.m.b_2;
+import app.core.support.util.AppUtils;
 
 /**
  * describe 异步订阅支付回调 */
@@ -26,10 +26,10 @@ public class SubscribeSecondBillingCallback implements TaskFuture.Listener<List<
             // A. A null flow type throws NullPointerException here.
             switch (activity.getFlowType()) {
                 case "SecondFlow":
-                    b_2.y0("B-SUBSCRIBE4_SUCCESS");
+                    AppUtils.logEvent("B-SUBSCRIBE4_SUCCESS");
                     break;
                 default:
-                    b_2.y0("A-SUBSCRIBE4_SUCCESS");
+                    AppUtils.logEvent("A-SUBSCRIBE4_SUCCESS");
                     break;
             }
 

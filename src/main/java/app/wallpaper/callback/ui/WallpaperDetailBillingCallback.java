@@ -7,7 +7,7 @@ import java.util.List;
 
 import app.task.TaskFuture;
 import app.wallpaper.catalog.Logger;
-import d.d.j.m.b_2;
+import app.core.support.util.AppUtils;
 
 /**
  * describe 异步订阅支付回调 */
@@ -23,7 +23,7 @@ public class WallpaperDetailBillingCallback implements TaskFuture.Listener<List<
     public void onComplete(TaskFuture<List<Purchase>> task) {
         // On success, reports SUBSCRIBE4_SUCCESS and finishes, returning to the previous page.
         if (task.isSuccessful()) {
-            b_2.y0("SUBSCRIBE4_SUCCESS");
+            AppUtils.logEvent("SUBSCRIBE4_SUCCESS");
             /** 返回上一页 */
             activity.finish();
         } else if (task.cancelled) {

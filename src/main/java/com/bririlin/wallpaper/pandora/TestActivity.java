@@ -3,14 +3,14 @@ package com.bririlin.wallpaper.pandora;
 import android.os.Bundle;
 import android.util.Log;
 
-import b.b.k.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.amplifyframework.core.Amplify;
 
 import app.wallpaper.callback.ListFailureConsumer;
 import app.wallpaper.callback.ListResultConsumer;
 
-public class TestActivity extends h_2 {
+public class TestActivity extends AppCompatActivity {
 
     public static final int DEFAULT_VALUE = 0;
 

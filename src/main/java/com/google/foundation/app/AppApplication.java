@@ -4,7 +4,7 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.util.Log;
 
-import b.s.f_2;
+import androidx.multidex.MultiDexApplication;
 
 import com.amplifyframework.AmplifyException;
 import com.amplifyframework.auth.cognito.AWSCognitoAuthPlugin;
@@ -17,7 +17,7 @@ import app.screen.AppStartTask;
 import app.task.TaskExecutor;
 import app.wallpaper.catalog.Logger;
 
-import d.d.g.b.a.b_2;
+import com.facebook.drawee.backends.pipeline.Fresco;
 
 import java.util.ArrayList;
 
@@ -25,7 +25,7 @@ import java.util.ArrayList;
  * Application entry point; the main process runs the SDK setup, every other process of the app
  * skips it.
  */
-public class AppApplication extends f_2 {
+public class AppApplication extends MultiDexApplication {
     // 单例对象
     public static AppApplication appInstance;
     // 主线程的id
@@ -67,8 +67,8 @@ public class AppApplication extends f_2 {
             Logger.debug("主进程，进行主进程中的数据初始化！mMainThreadId = ["+mainThreadId+"],对象："+this);
             appContext = getApplicationContext();
             new ArrayList<>();
-            b_2.a(this);
-            TaskExecutor.getInstance().executeTasks(this, new AppStartTask());
+            Fresco.initialize(this);
+            TaskExecutor.getInstance().executeTask(this, new AppStartTask());
             e.a.b.d_2.h();
             e.a.b.d_2.i(this);
             initAmplify();

@@ -35,6 +35,10 @@ import app.wallpaper.dialog.WallpaperTypePopup;
 import app.wallpaper.model.WallpaperData;
 import app.wallpaper.player.WallpaperPlayerFragment;
 
+import pub.devrel.easypermissions.AfterPermissionGranted;
+import pub.devrel.easypermissions.EasyPermissions;
+import pub.devrel.easypermissions.PermissionRequest;
+
 /**
  * Full-screen wallpaper pager kept in step with a type tab row and a thumbnail strip;
  * non-subscribers get interstitials on page changes and must watch a rewarded ad to unlock secret
@@ -65,8 +69,7 @@ public class DetailActivity extends ImmersiveActivity implements View.OnClickLis
 
     public WallpaperData currentWallpaperData;
 
-    public DetailClickHandler.ClickListener adCallback = new DetailClickHandler.ClickListener() {
-    };
+    public DetailClickHandler.ClickListener adCallback = new DetailActivityClicks(this);
 
     //页面切换的计数
     public int clickCount;
@@ -200,8 +203,7 @@ public class DetailActivity extends ImmersiveActivity implements View.OnClickLis
         //设置适配器
         typeRecyclerView.setAdapter(typeAdapter);
 
-        typeAdapter.listener = new TypeTabAdapter.TypeSelectListener() {
-        };
+        typeAdapter.listener = new TypeSelectListener(this);
 
         //初始化横向RecyclerView
         thumbnailRecyclerView = (RecyclerView) findViewById(R.id.thumbnailRecyclerView);
@@ -218,7 +220,7 @@ public class DetailActivity extends ImmersiveActivity implements View.OnClickLis
         thumbnailAdapter.cursor = WallpaperCatalog.wallpapers.get(startPosition).position;
         thumbnailRecyclerView.setAdapter(thumbnailAdapter);
 
-        thumbnailAdapter.listener = new ThumbAdapter.ItemSelectListener() {};
+        thumbnailAdapter.listener = new ThumbSelectListener(this);
 
         viewPager = (ViewPager2) findViewById(R.id.detailViewPager);
         // 布局为水平
@@ -245,7 +247,7 @@ public class DetailActivity extends ImmersiveActivity implements View.OnClickLis
         toWatchButton.setOnClickListener(this);
         toHomeButton.setOnClickListener(this);
         // Static holder; cleared in onDestroy so it does not keep this activity reachable.
-        DetailClickHandler.Holder.INSTANCE.listener = adCallback;
+        DetailClickHandler.SingletonHolder.instance.listener = adCallback;
 
         //设置初始位置，不带动画
         viewPager.setCurrentItem(startPosition, false);
@@ -286,6 +288,39 @@ public class DetailActivity extends ImmersiveActivity implements View.OnClickLis
     @Override
     public void onBackPressed() {
 
+    }
+
+    /**
+     * The click listener DetailClickHandler casts to: it hands the fragments' clicks to this activity.
+     */
+    public static class DetailActivityClicks implements DetailClickHandler.ClickListener {
+        public final DetailActivity activity;
+
+        public DetailActivityClicks(DetailActivity activity) {
+            this.activity = activity;
+        }
+    }
+
+    /**
+     * The type tabs' listener; TypeTabAdapter reaches the activity's thumbnail strip through it.
+     */
+    public static class TypeSelectListener implements TypeTabAdapter.TypeSelectListener {
+        public final DetailActivity this$0;
+
+        public TypeSelectListener(DetailActivity activity) {
+            this.this$0 = activity;
+        }
+    }
+
+    /**
+     * The thumbnails' listener; the adapters reach the activity's pager through it.
+     */
+    public static class ThumbSelectListener implements ThumbAdapter.ItemSelectListener {
+        public final DetailActivity this$0;
+
+        public ThumbSelectListener(DetailActivity activity) {
+            this.this$0 = activity;
+        }
     }
 
     public class AdsListener implements IUnityAdsListener {
@@ -346,7 +381,7 @@ public class DetailActivity extends ImmersiveActivity implements View.OnClickLis
             // Paired with the registration in onCreate.
             viewPager.unregisterOnPageChangeCallback(pageChangeCallback);
         }
-        DetailClickHandler.Holder.INSTANCE.listener = null;
+        DetailClickHandler.SingletonHolder.instance.listener = null;
         super.onDestroy();
     }
 
@@ -405,20 +440,20 @@ public class DetailActivity extends ImmersiveActivity implements View.OnClickLis
     /**
      * 保存壁纸
      * */
-    @h.a.a.a_2(10000)
+    @AfterPermissionGranted(10000)
     private void downloadFile(WallpaperData wallpaperData) {
         // Request code 10000 here must match the one checked in onRequestPermissionsResult.
-        boolean hasPermissions = d.d.j.m.b_2.Q(this, StoragePermissions.permissions);
+        boolean hasPermissions = EasyPermissions.hasPermissions(this, StoragePermissions.permissions);
         if (hasPermissions) {
             WallpaperCatalog.saveToAlbum(wallpaperData);
         } else {
             // When permission is missing, saving happens later in onRequestPermissionsResult.
-            d.d.j.m.b_2.u0(this,
-                    getString(R.string.request_permission_content),
-                    R.string.confirm,
-                    R.string.cancel,
-                    10000,
-                    StoragePermissions.permissions);
+            EasyPermissions.requestPermissions(new PermissionRequest.Builder(this, 10000,
+                    StoragePermissions.permissions)
+                    .setRationale(getString(R.string.request_permission_content))
+                    .setPositiveButtonText(R.string.confirm)
+                    .setNegativeButtonText(R.string.cancel)
+                    .build());
         }
     }
 
@@ -454,7 +489,7 @@ public class DetailActivity extends ImmersiveActivity implements View.OnClickLis
         if(setWallpaperPopup == null) {
             setWallpaperPopup = new WallpaperTypePopup(this);
         }
-        setWallpaperPopup.onTypeSelectedListener = new WallpaperTypePopup.OnTypeSelectedListener() {
+        setWallpaperPopup.listener = new WallpaperTypePopup.OnTypeSelectedListener() {
             @Override
             public void onTypeSelected(View view) {
                 switch (view.getId()) {

@@ -6,15 +6,20 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.controller.AbstractDraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.request.ImageRequest;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.bririlin.wallpaper.pandora.R;
 
+import app.core.support.util.AppUtils;
 import app.screen.ImmersiveActivity;
 import app.task.TaskExecutor;
 import app.wallpaper.callback.ui.HideViewRunnable;
 
-import d.d.g.d.c_2;
-import d.d.g.d.e_2;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
+import com.facebook.drawee.controller.BaseControllerListener;
 
 /**
  * 引导首页
@@ -48,13 +53,13 @@ public class GuideFirstLevelActivity extends ImmersiveActivity implements View.O
                 // The gesture animation is loaded from the app's assets.
                 Uri laudNewAnimateUri = Uri.parse("asset://android_asset/guide_step_gesture.gif");
 
-                d.d.j.p.a_2 imageRequest = d.d.j.p.b_2.b(laudNewAnimateUri).a();
-                c_2 controllerBuilder = d.d.g.b.a.b_2.b();
-                controllerBuilder.h = imageRequest;
-                controllerBuilder.l = guideGestureView.getController();
-                controllerBuilder.k_3 = true;
-                controllerBuilder.j = new e_2<>();
-                d.d.g.d.b_2 draweeController = controllerBuilder.a();
+                ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(laudNewAnimateUri).build();
+                PipelineDraweeControllerBuilder controllerBuilder = Fresco.newDraweeControllerBuilder();
+                controllerBuilder.setImageRequest(imageRequest);
+                controllerBuilder.setOldController(guideGestureView.getController());
+                controllerBuilder.setAutoPlayAnimations(true);
+                controllerBuilder.setControllerListener(new BaseControllerListener<>());
+                AbstractDraweeController draweeController = controllerBuilder.build();
                 guideGestureView.setController(draweeController);
 
                 // Queued 4500 ms after the gesture appears, which is 5700 ms after onCreate.
@@ -69,7 +74,7 @@ public class GuideFirstLevelActivity extends ImmersiveActivity implements View.O
         rightWallpaperView.setOnClickListener(this);
 
         //引导页一的加载上报
-        d.d.j.m.b_2.y0("GUIDE1_VIEW");
+        AppUtils.logEvent("GUIDE1_VIEW");
     }
 
     /**

@@ -10,6 +10,7 @@ import android.widget.VideoView;
 
 import com.bririlin.wallpaper.pandora.R;
 
+import app.core.support.util.AppUtils;
 import app.task.TaskExecutor;
 import app.screen.ImmersiveActivity;
 import app.wallpaper.callback.ui.GuideSecondVideoListener;
@@ -58,7 +59,7 @@ public class GuideSecondLevelActivity extends ImmersiveActivity implements View.
         // image.
         initData();
         initView();
-        d.d.j.m.b_2.y0("GUIDE2_VIEW");
+        AppUtils.logEvent("GUIDE2_VIEW");
     }
 
     /**

@@ -103,7 +103,7 @@ public class MainActivity extends ImmersiveActivity implements View.OnClickListe
         //6、是否自动轮播
         banner.isAutoLoop(true);
         //7、添加点击监听
-        bannerAdapter.onBannerItemClickListener = new MainActivityBinder(this);
+        bannerAdapter.listener = new MainActivityBinder(this);
         //8、Hot壁纸推荐
         hotWallpaperList = findViewById(R.id.hotWallpaperShow);
         //创建3列的表格布局
@@ -116,7 +116,7 @@ public class MainActivity extends ImmersiveActivity implements View.OnClickListe
         }
         wallpaperAdapter = new HotWallpaperAdapter(this,list);
         hotWallpaperList.setAdapter(wallpaperAdapter);
-        wallpaperAdapter.onItemClickListener = new MainActivityBinderAlt(this);
+        wallpaperAdapter.listener = new MainActivityBinderAlt(this);
 
         //9、设置监听Click事件
         homeClick.setOnClickListener(this);

@@ -11,7 +11,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
+import com.facebook.drawee.controller.AbstractDraweeController;
+import com.facebook.drawee.controller.BaseControllerListener;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.request.ImageRequest;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.bririlin.wallpaper.pandora.R;
 import com.bririlin.wallpaper.pandora.service.WallpaperSetService;
 
@@ -23,6 +29,10 @@ import app.wallpaper.catalog.StoragePermissions;
 import app.wallpaper.catalog.WallpaperCatalog;
 import app.wallpaper.dialog.WallpaperTypePopup;
 import app.wallpaper.model.WallpaperData;
+
+import pub.devrel.easypermissions.AfterPermissionGranted;
+import pub.devrel.easypermissions.EasyPermissions;
+import pub.devrel.easypermissions.PermissionRequest;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -141,13 +151,13 @@ public class PreviewWallpaperActivity extends ImmersiveActivity implements View.
             } else {
                 photoUri = Uri.fromFile(new File(wallpaperData.getPath2()));
             }
-            d.d.j.p.a_2 request = d.d.j.p.b_2.b(photoUri).a();
-            d.d.g.d.c_2 builder = d.d.g.b.a.b_2.b();
-            builder.h = request;
-            builder.l = imageView.getController();
-            builder.k_3 = true;
-            builder.j = new d.d.g.d.e_2<>();
-            d.d.g.d.b_2 controller = builder.a();
+            ImageRequest request = ImageRequestBuilder.newBuilderWithSource(photoUri).build();
+            PipelineDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder();
+            builder.setImageRequest(request);
+            builder.setOldController(imageView.getController());
+            builder.setAutoPlayAnimations(true);
+            builder.setControllerListener(new BaseControllerListener<>());
+            AbstractDraweeController controller = builder.build();
             imageView.setController(controller);
         }
     }
@@ -165,7 +175,7 @@ public class PreviewWallpaperActivity extends ImmersiveActivity implements View.
                 if (setWallpaperPopup == null) {
                     setWallpaperPopup = new WallpaperTypePopup(this);
                 }
-                setWallpaperPopup.onSetWallpaperListener = new PreviewButtonClickListener(this,currentData);
+                setWallpaperPopup.listener = new PreviewButtonClickListener(this,currentData);
                 //显示在底部
                 setWallpaperPopup.showAtLocation(rootView, Gravity.BOTTOM,0,0);
                 break;
@@ -198,19 +208,19 @@ public class PreviewWallpaperActivity extends ImmersiveActivity implements View.
     /**
      * 申请权限，已授权时存入相册
      */
-    @h.a.a.a_2(10000)
+    @AfterPermissionGranted(10000)
     private void downloadFile(WallpaperData data) {
         //请求权限
         String[] perms = StoragePermissions.permissions;
         // If the permissions are already held, the save happens at once. Otherwise it waits for
         // onRequestPermissionsResult.
-        if (d.d.j.m.b_2.Q(this, perms)) {
+        if (EasyPermissions.hasPermissions(this, perms)) {
             WallpaperCatalog.saveToAlbum(data);
             return ;
         }
         //要申请的权限
-        d.d.j.m.b_2.u0(this, getString(R.string.request_permission_content), R.string.confirm,
-                R.string.cancel, 10000, perms);
+        EasyPermissions.requestPermissions(new PermissionRequest.Builder(this, 10000, perms).setRationale(getString(R.string.request_permission_content))
+                .setPositiveButtonText(R.string.confirm).setNegativeButtonText(R.string.cancel).build());
     }
 
     /**

@@ -12,10 +12,16 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
+import com.facebook.drawee.controller.AbstractDraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.request.ImageRequest;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.bririlin.wallpaper.pandora.R;
 import com.bririlin.wallpaper.pandora.widget.MyFontTextView;
 
+import app.core.support.util.AppUtils;
 import app.billing.BillingManager;
 import app.billing.SubscriptionManager;
 import app.screen.ImmersiveActivity;
@@ -24,7 +30,7 @@ import app.wallpaper.callback.ui.RetrieveActivityHolder;
 import app.wallpaper.callback.ui.RetrieveBillingCallback;
 import app.wallpaper.catalog.Logger;
 import app.wallpaper.dialog.RetrieveDialog;
-import d.d.g.d.e_2;
+import com.facebook.drawee.controller.BaseControllerListener;
 
 /**
  * 挽回页面Activity
@@ -72,17 +78,17 @@ public class RetrieveActivity extends ImmersiveActivity implements View.OnClickL
         topBgView = findViewById(R.id.showTopBg);
         // The image URI is built from the package name and the numeric mipmap id.
         topBgView.setImageURI("res://com.bririlin.wallpaper.pandora/" + R.mipmap.recall_head_default);
-        d.d.j.m.b_2.y0("STEPS2_VIEW");
+        AppUtils.logEvent("STEPS2_VIEW");
 
         Uri firstStepGif = Uri.parse("asset://android_asset/btn_bg.gif");
         firstStepGifView = (SimpleDraweeView) findViewById(R.id.firstStepGifBg);
-        d.d.j.p.a_2 firstRequest = d.d.j.p.b_2.b(firstStepGif).a();
-        d.d.g.d.c_2 firstBuilder = d.d.g.b.a.b_2.b();
-        firstBuilder.h = firstRequest;
-        firstBuilder.l = firstStepGifView.getController();
-        firstBuilder.k_3 = true;
-        firstBuilder.j = new e_2<>();
-        d.d.g.d.b_2 firstController = firstBuilder.a();
+        ImageRequest firstRequest = ImageRequestBuilder.newBuilderWithSource(firstStepGif).build();
+        PipelineDraweeControllerBuilder firstBuilder = Fresco.newDraweeControllerBuilder();
+        firstBuilder.setImageRequest(firstRequest);
+        firstBuilder.setOldController(firstStepGifView.getController());
+        firstBuilder.setAutoPlayAnimations(true);
+        firstBuilder.setControllerListener(new BaseControllerListener<>());
+        AbstractDraweeController firstController = firstBuilder.build();
         firstStepGifView.setController(firstController);
 
         firstStepBtn = (MyFontTextView) findViewById(R.id.firstStepBtn);
@@ -90,13 +96,13 @@ public class RetrieveActivity extends ImmersiveActivity implements View.OnClickL
 
         secondStepGifView = (SimpleDraweeView) findViewById(R.id.secondStepGifBg);
         // The second step reuses the first step's asset URI, so both steps animate the same gif.
-        d.d.j.p.a_2 secondRequest = d.d.j.p.b_2.b(firstStepGif).a();
-        d.d.g.d.c_2 secondBuilder = d.d.g.b.a.b_2.b();
-        secondBuilder.h = secondRequest;
-        secondBuilder.l = secondStepGifView.getController();
-        secondBuilder.k_3 = true;
-        secondBuilder.j = new e_2<>();
-        d.d.g.d.b_2 secondController = secondBuilder.a();
+        ImageRequest secondRequest = ImageRequestBuilder.newBuilderWithSource(firstStepGif).build();
+        PipelineDraweeControllerBuilder secondBuilder = Fresco.newDraweeControllerBuilder();
+        secondBuilder.setImageRequest(secondRequest);
+        secondBuilder.setOldController(secondStepGifView.getController());
+        secondBuilder.setAutoPlayAnimations(true);
+        secondBuilder.setControllerListener(new BaseControllerListener<>());
+        AbstractDraweeController secondController = secondBuilder.build();
         secondStepGifView.setController(secondController);
         // Step two stays hidden until the first gif is tapped.
         secondStepGifView.setVisibility(View.GONE);
@@ -122,7 +128,7 @@ public class RetrieveActivity extends ImmersiveActivity implements View.OnClickL
         String retrieveTipsText = getString(R.string.retrieve_tips);
         // Only the literal "89" in retrieve_tips is replaced with the billing price. If the
         // resource text does not contain "89", the text is shown unchanged.
-        retrieveTipsText = retrieveTipsText.replace("89", BillingManager.INSTANCE.getPrice());
+        retrieveTipsText = retrieveTipsText.replace("89", BillingManager.sInstance.getPrice());
         String boldText = getString(R.string.retrieve_tips_big);
         // retrieve_tips_big must appear verbatim in the text after the replacement. Otherwise
         // startIndex is -1 and setSpan rejects the range.
@@ -152,14 +158,14 @@ public class RetrieveActivity extends ImmersiveActivity implements View.OnClickL
                 break;
             case R.id.secondStepGifBg:
                 Logger.log("开始购买");
-                d.d.j.m.b_2.y0("STEPS2_SUBCLICK");
+                AppUtils.logEvent("STEPS2_SUBCLICK");
                 SubscriptionManager.getInstance().startPurchase(this).addListener(new RetrieveBillingCallback(this, false));
                 break;
             case R.id.closePageBtn:
                 // The counter is incremented before the check, so taps 1 and 2 show the dialog and
                 // tap 3 opens MainActivity.
                 stepCount++;
-                d.d.j.m.b_2.y0("STEPS2_CLOSE");
+                AppUtils.logEvent("STEPS2_CLOSE");
                 if (stepCount < 3) {
                     // The dialog and its listener are created once and reused on later taps.
                     if (popupDialog == null) {
@@ -168,7 +174,7 @@ public class RetrieveActivity extends ImmersiveActivity implements View.OnClickL
                         popupDialog.listener = listener;
                     }
                     popupDialog.show();
-                    d.d.j.m.b_2.y0("B-POPUP1_VIEW");
+                    AppUtils.logEvent("B-POPUP1_VIEW");
                 } else if (stepCount >= 3) {
                     Logger.log("进入主界面");
                     startActivity(new Intent(this, MainActivity.class));

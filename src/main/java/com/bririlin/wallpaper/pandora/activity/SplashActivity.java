@@ -13,7 +13,12 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ProgressBar;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
+import com.facebook.drawee.controller.AbstractDraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.request.ImageRequest;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.google.foundation.app.AppApplication;
 import com.bririlin.wallpaper.pandora.R;
 
@@ -23,7 +28,7 @@ import app.task.TaskExecutor;
 import app.wallpaper.callback.ui.SplashConfigCallback;
 import app.wallpaper.catalog.Logger;
 import app.wallpaper.catalog.WallpaperCatalog;
-import d.d.g.d.e_2;
+import com.facebook.drawee.controller.BaseControllerListener;
 import d.e.c.t.d_2;
 import d.e.c.t.j;
 import d.e.c.t.o;
@@ -168,13 +173,13 @@ public class SplashActivity extends ImmersiveActivity {
 
     private void loadGifAnimation() {
         Uri logoGif = Uri.parse("asset://android_asset/splash_page_show_logo.gif");
-        d.d.j.p.a_2 logoRequest = d.d.j.p.b_2.b(logoGif).a();
-        d.d.g.d.c_2 logoBuilder = d.d.g.b.a.b_2.b();
-        logoBuilder.h = logoRequest;
-        logoBuilder.l = logoGifView.getController();
-        logoBuilder.k_3 = true;
-        logoBuilder.j = new e_2<>();
-        d.d.g.d.b_2 logoController = logoBuilder.a();
+        ImageRequest logoRequest = ImageRequestBuilder.newBuilderWithSource(logoGif).build();
+        PipelineDraweeControllerBuilder logoBuilder = Fresco.newDraweeControllerBuilder();
+        logoBuilder.setImageRequest(logoRequest);
+        logoBuilder.setOldController(logoGifView.getController());
+        logoBuilder.setAutoPlayAnimations(true);
+        logoBuilder.setControllerListener(new BaseControllerListener<>());
+        AbstractDraweeController logoController = logoBuilder.build();
         logoGifView.setController(logoController);
     }
 

@@ -9,17 +9,23 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
+import com.facebook.drawee.controller.AbstractDraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.request.ImageRequest;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.bririlin.wallpaper.pandora.R;
 
+import app.core.support.util.AppUtils;
 import app.billing.SubscriptionManager;
 import app.screen.ImmersiveActivity;
 import app.task.TaskExecutor;
 import app.wallpaper.callback.ui.SubscribeFirstBillingCallback;
 import app.wallpaper.callback.ui.SubscribeFirstVideoListener;
 import app.wallpaper.catalog.Logger;
-import d.d.d.d.h_2;
-import d.d.g.d.e_2;
+import app.core.common.widget.TextViewUtils;
+import com.facebook.drawee.controller.BaseControllerListener;
 
 /**
  * 订阅第一层级Activity
@@ -67,26 +73,26 @@ public class SubscribeFirstLevelActivity extends ImmersiveActivity implements Vi
 
         switch (selectedPosition) {
             case 1:
-                d.d.j.m.b_2.y0("SUBSCRIBE1_VIEW");
+                AppUtils.logEvent("SUBSCRIBE1_VIEW");
                 break;
             case 2:
-                d.d.j.m.b_2.y0("SUBSCRIBE2_VIEW");
+                AppUtils.logEvent("SUBSCRIBE2_VIEW");
                 break;
             case 3:
-                d.d.j.m.b_2.y0("SUBSCRIBE3_VIEW");
+                AppUtils.logEvent("SUBSCRIBE3_VIEW");
                 break;
         }
 
-        h_2.a(priceText, getString(R.string.subscribe_first_level_price_info));
+        TextViewUtils.setText(priceText, getString(R.string.subscribe_first_level_price_info));
 
         Uri gifAssetsUri = Uri.parse("asset://android_asset/btn_bg.gif");
-        d.d.j.p.a_2 request = d.d.j.p.b_2.b(gifAssetsUri).a();
-        d.d.g.d.c_2 builder = d.d.g.b.a.b_2.b();
-        builder.h = request;
-        builder.l = subscribeBtnGif.getController();
-        builder.k_3 = true;
-        builder.j = new e_2<>();
-        d.d.g.d.b_2 controller = builder.a();
+        ImageRequest request = ImageRequestBuilder.newBuilderWithSource(gifAssetsUri).build();
+        PipelineDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder();
+        builder.setImageRequest(request);
+        builder.setOldController(subscribeBtnGif.getController());
+        builder.setAutoPlayAnimations(true);
+        builder.setControllerListener(new BaseControllerListener<>());
+        AbstractDraweeController controller = builder.build();
         subscribeBtnGif.setController(controller);
 
         closeButton.setOnClickListener(this);
@@ -111,13 +117,13 @@ public class SubscribeFirstLevelActivity extends ImmersiveActivity implements Vi
                 closeCount++;
                 switch (selectedPosition) {
                     case 1:
-                        d.d.j.m.b_2.y0("SUBSCRIBE1_CLOSE");
+                        AppUtils.logEvent("SUBSCRIBE1_CLOSE");
                         break;
                     case 2:
-                        d.d.j.m.b_2.y0("SUBSCRIBE2_CLOSE");
+                        AppUtils.logEvent("SUBSCRIBE2_CLOSE");
                         break;
                     case 3:
-                        d.d.j.m.b_2.y0("SUBSCRIBE3_CLOSE");
+                        AppUtils.logEvent("SUBSCRIBE3_CLOSE");
                         break;
                 }
                 // The first two taps only make the y0 call, and the third tap opens MainActivity
@@ -130,13 +136,13 @@ public class SubscribeFirstLevelActivity extends ImmersiveActivity implements Vi
             case R.id.firstSubscribeBtnGif:
                 switch (selectedPosition) {
                     case 1:
-                        d.d.j.m.b_2.y0("SUBSCRIBE1_SUBCLICK");
+                        AppUtils.logEvent("SUBSCRIBE1_SUBCLICK");
                         break;
                     case 2:
-                        d.d.j.m.b_2.y0("SUBSCRIBE2_SUBCLICK");
+                        AppUtils.logEvent("SUBSCRIBE2_SUBCLICK");
                         break;
                     case 3:
-                        d.d.j.m.b_2.y0("SUBSCRIBE3_SUBCLICK");
+                        AppUtils.logEvent("SUBSCRIBE3_SUBCLICK");
                         break;
                 }
                 SubscriptionManager.getInstance().startPurchase(this).addListener(new SubscribeFirstBillingCallback(this));

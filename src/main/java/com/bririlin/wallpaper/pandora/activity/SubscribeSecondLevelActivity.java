@@ -8,18 +8,23 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.controller.AbstractDraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.request.ImageRequest;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.bririlin.wallpaper.pandora.R;
 
+import app.core.support.util.AppUtils;
 import app.screen.ImmersiveActivity;
 import app.task.TaskExecutor;
 import app.wallpaper.callback.ui.SubscribeSecondBillingCallback;
 import app.wallpaper.callback.ui.SubscribeSecondVideoListener;
 import app.billing.SubscriptionManager;
 import app.wallpaper.catalog.Logger;
-import d.d.d.d.h_2;
-import d.d.g.d.c_2;
-import d.d.g.d.e_2;
+import app.core.common.widget.TextViewUtils;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
+import com.facebook.drawee.controller.BaseControllerListener;
 import d.e.c.t.j;
 
 /**
@@ -60,23 +65,23 @@ public class SubscribeSecondLevelActivity extends ImmersiveActivity implements V
         // string, takes the A branch.
         switch (getFlowType()){
             case "SecondFlow":
-                d.d.j.m.b_2.y0("B-SUBSCRIBE4_VIEW");
+                AppUtils.logEvent("B-SUBSCRIBE4_VIEW");
                 break;
             default:
-                d.d.j.m.b_2.y0("A-SUBSCRIBE4_VIEW");
+                AppUtils.logEvent("A-SUBSCRIBE4_VIEW");
                 break;
         }
 
-        h_2.a(priceText, getString(R.string.subscribe_first_level_price_info));
+        TextViewUtils.setText(priceText, getString(R.string.subscribe_first_level_price_info));
 
         Uri gifAssetsUri = Uri.parse("asset://android_asset/btn_bg.gif");
-        d.d.j.p.a_2 request = d.d.j.p.b_2.b(gifAssetsUri).a();
-        c_2 builder = d.d.g.b.a.b_2.b();
-        builder.h = request;
-        builder.l = subscribeBtnGif.getController();
-        builder.k_3 = true;
-        builder.j = new e_2<>();
-        d.d.g.d.b_2 controller = builder.a();
+        ImageRequest request = ImageRequestBuilder.newBuilderWithSource(gifAssetsUri).build();
+        PipelineDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder();
+        builder.setImageRequest(request);
+        builder.setOldController(subscribeBtnGif.getController());
+        builder.setAutoPlayAnimations(true);
+        builder.setControllerListener(new BaseControllerListener<>());
+        AbstractDraweeController controller = builder.build();
         subscribeBtnGif.setController(controller);
 
         closeButton.setOnClickListener(this);
@@ -114,10 +119,10 @@ public class SubscribeSecondLevelActivity extends ImmersiveActivity implements V
                 closeCount++;
                 switch (getFlowType()){
                     case "SecondFlow":
-                        d.d.j.m.b_2.y0("B-SUBSCRIBE4_CLOSE");
+                        AppUtils.logEvent("B-SUBSCRIBE4_CLOSE");
                         break;
                     default:
-                        d.d.j.m.b_2.y0("A-SUBSCRIBE4_CLOSE");
+                        AppUtils.logEvent("A-SUBSCRIBE4_CLOSE");
                         break;
                 }
                 // The third close calls finish() without starting another activity, so the user
@@ -129,10 +134,10 @@ public class SubscribeSecondLevelActivity extends ImmersiveActivity implements V
             case R.id.secondSubscribeBtnGif:
                 switch (getFlowType()){
                     case "SecondFlow":
-                        d.d.j.m.b_2.y0("B-SUBSCRIBE4_SUBCLICK");
+                        AppUtils.logEvent("B-SUBSCRIBE4_SUBCLICK");
                         break;
                     default:
-                        d.d.j.m.b_2.y0("A-SUBSCRIBE4_SUBCLICK");
+                        AppUtils.logEvent("A-SUBSCRIBE4_SUBCLICK");
                         break;
                 }
                 SubscriptionManager.getInstance().startPurchase(this).addListener(new SubscribeSecondBillingCallback(this));

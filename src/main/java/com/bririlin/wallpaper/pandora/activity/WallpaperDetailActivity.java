@@ -159,7 +159,7 @@ public class WallpaperDetailActivity extends ImmersiveActivity implements View.O
                 // Each tap on subscribe starts a new purchase flow, logged first. Its result is
                 // handled by WallpaperDetailBillingCallback.
                 SubscriptionManager.getInstance().startPurchase(this)
-                        .setCallback(new WallpaperDetailBillingCallback(this));
+                        .addListener(new WallpaperDetailBillingCallback(this));
                 break;
             default:
                 break;

@@ -113,7 +113,7 @@ public class WallpaperSetService extends WallpaperService {
             // A null or empty path clears the system wallpaper instead of playing anything.
             if (TextUtils.isEmpty(videoPath)) {
                 //清除壁纸
-                clearWallpaper();
+                clearCurrentWallpaper();
                 Logger.error("play video wallpaper exception,video file path is null");
             } else {
                 if (mediaPlayer != null) {
@@ -141,7 +141,7 @@ public class WallpaperSetService extends WallpaperService {
                                 Logger.info("设置视频壁纸，播放完成！videoPath = 【"
                                         + videoPath + "】");
                                 //清除壁纸
-                                clearWallpaper();
+                                clearCurrentWallpaper();
                             }
                         });
                         mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
@@ -150,7 +150,7 @@ public class WallpaperSetService extends WallpaperService {
                                 Logger.info("设置视频壁纸，MediaPlayer播放失败！videoPath = 【"
                                         + videoPath + "】");
                                 //清除壁纸
-                                clearWallpaper();
+                                clearCurrentWallpaper();
                                 // Returning true marks the error as handled, so MediaPlayer does
                                 // not also call onCompletion.
                                 return true;
@@ -266,7 +266,7 @@ public class WallpaperSetService extends WallpaperService {
      */
     public static void setWallpaper(final WallpaperData wallpaper, int flag) {
 
-        WallpaperManager instance = WallpaperManager.getInstance(AppApplication.context);
+        WallpaperManager instance = WallpaperManager.getInstance(AppApplication.appContext);
         WallpaperInfo wallpaperInfo = instance.getWallpaperInfo();
         // The name is empty when no live wallpaper is active, so a video then goes through the
         // system picker.
@@ -276,7 +276,7 @@ public class WallpaperSetService extends WallpaperService {
         if (null == wallpaper || TextUtils.isEmpty(wallpaper.getUri())) {
             // A null wallpaper or an empty uri clears the current wallpaper before throwing. The
             // device is left on the default wallpaper.
-            clearWallpaper();
+            clearCurrentWallpaper();
             throw new IllegalArgumentException("wallpaper file path is null");
         }
         if (wallpaper.isVideo()) {
@@ -286,7 +286,7 @@ public class WallpaperSetService extends WallpaperService {
                 //目前的壁纸已经是定制的动态视频壁纸，直接发送广播切换
                 //将需要设置的视频壁纸换置入SharedPreferences中
                 String wallpaperFilePath = wallpaper.getUri();
-                SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(AppApplication.context);
+                SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(AppApplication.appContext);
                 SharedPreferences.Editor editor = sp.edit();
                 editor.putString("WALLPAPER_FILE_PATH", wallpaperFilePath);
                 editor.apply();
@@ -294,25 +294,25 @@ public class WallpaperSetService extends WallpaperService {
                 intent.setAction("com.pandora.action_SET_WALLPAPER");
                 intent.putExtra("PARAM_SET_WALLPAPER",
                         "SET_WALLPAPER_PARAM_TYPE_CHANGE_WALLPAPER");
-                AppApplication.context.sendBroadcast(intent);
+                AppApplication.appContext.sendBroadcast(intent);
             } else {
                 //目前的壁纸不是定制的动态视频壁纸，拉起系统的动态壁纸配置页面
                 //将需要设置的视频壁纸换置入SharedPreferences中
                 String wallpaperFilePath = wallpaper.getUri();
                 // The path is stored before the picker opens, because the engine reads it in
                 // onSurfaceCreated once the user applies the wallpaper.
-                SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(AppApplication.context);
+                SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(AppApplication.appContext);
                 SharedPreferences.Editor editor = sp.edit();
                 editor.putString("WALLPAPER_FILE_PATH", wallpaperFilePath);
                 editor.apply();
                 Intent liveWallpaperIntent = new Intent(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
                 liveWallpaperIntent.putExtra(
                         WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT,
-                        new ComponentName(AppApplication.context, WallpaperSetService.class));
+                        new ComponentName(AppApplication.appContext, WallpaperSetService.class));
                 // NEW_TASK is required because the activity is started from the application
                 // context, not from an Activity.
                 liveWallpaperIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                AppApplication.context.startActivity(liveWallpaperIntent);
+                AppApplication.appContext.startActivity(liveWallpaperIntent);
             }
         } else {
             if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)) {
@@ -344,7 +344,7 @@ public class WallpaperSetService extends WallpaperService {
                 }
                 // 设置成功后弹出提示
                 if (flag == WallpaperManager.FLAG_SYSTEM)
-                    AppUtils.showToast(AppApplication.context.getString(R.string.set_wallpaper_success));
+                    AppUtils.showToast(AppApplication.appContext.getString(R.string.set_wallpaper_success));
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -356,10 +356,10 @@ public class WallpaperSetService extends WallpaperService {
     /**
      * 清除当前壁纸，恢复系统默认壁纸
      */
-    public static void clearWallpaper() {
+    public static void clearCurrentWallpaper() {
         try {
             // Restores the system default wallpaper. An IOException is only printed.
-            WallpaperManager.getInstance(AppApplication.context).clear();
+            WallpaperManager.getInstance(AppApplication.appContext).clear();
         } catch (IOException e) {
             e.printStackTrace();
         }

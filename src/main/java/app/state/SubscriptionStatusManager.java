@@ -9,20 +9,20 @@ import com.bririlin.wallpaper.pandora.activity.SplashActivity;
 
 import app.dialog.ReminderDialog;
 import app.wallpaper.catalog.Logger;
-import b.m.d.d_2;
+import androidx.fragment.app.FragmentActivity;
 
-public class SubscriptionManager {
-    public static SubscriptionManager instance;
+public class SubscriptionStatusManager {
+    public static SubscriptionStatusManager instance;
     public static Context context =  AppApplication.appInstance;
 
-    public static SubscriptionManager getInstance(Context context) {
+    public static SubscriptionStatusManager getInstance(Context context) {
         // Every call replaces the shared static context, so getSubscriptionStatus uses the context
         // from the latest caller.
-        SubscriptionManager.context = context;
+        SubscriptionStatusManager.context = context;
         if (instance == null) {
-            synchronized (SubscriptionManager.class) {
+            synchronized (SubscriptionStatusManager.class) {
                 if (instance == null) {
-                    instance = new SubscriptionManager();
+                    instance = new SubscriptionStatusManager();
                 }
             }
         }
@@ -34,6 +34,10 @@ public class SubscriptionManager {
         return prefs.getInt("subscription-status", 0);
     }
 
+    public void markSubscribed() {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putInt("subscription-status", 1).apply();
+    }
+
     public ReminderDialog reminderDialog;
 
     /**
@@ -42,7 +46,7 @@ public class SubscriptionManager {
      */
     public final ReminderDialog getReminderDialog() {
         if (this.reminderDialog == null) {
-            d_2 activity = ActivityStack.getInstance().getTopActivity();
+            FragmentActivity activity = ActivityStack.getInstance().getTopActivity();
             if (activity == null) {
                 return null;
             }

@@ -1,4 +1,0 @@
-package app.task;
-
-public class TaskPlaceholder {
-}
