@@ -83,9 +83,12 @@ public class AppStart {
         }
     }
 
-    public static void writePng(Activity activity, File file) throws Exception {
+    static void writePng(Activity activity, File file) throws Exception {
         View view = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888);
+        // Drawee fades an image in from its first draw on: draw, let the fade run, draw again.
+        view.draw(new Canvas(bitmap));
+        runLooper(1000);
         view.draw(new Canvas(bitmap));
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
