@@ -20,7 +20,7 @@ unpack() { # folder of .aar files, class output folder
                 [ -e "$jar" ] && unzip -qq -o "$jar" -d "$2" -x 'META-INF/*'
             done
             # aapt v1 rejects a format on attributes of the android: namespace inside declare-styleable.
-            find "$dir/res" -path '*values*' -name '*.xml' -exec \
+            [ -d "$dir/res" ] && find "$dir/res" -path '*values*' -name '*.xml' -exec \
                 sed -i -E 's/<attr format="[^"]*" (name="android:[A-Za-z]+")/<attr \1/g; s/(<attr name="android:[A-Za-z]+") format="[^"]*"/\1/g' {} +
             touch "$dir/.done"
         fi
