@@ -26,9 +26,9 @@ public class d_2 {
         logging = true;
     }
 
-    /** getAutoInstance */
+    /** getAutoInstance: one per application */
     public static synchronized d_2 i(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new d_2(context.getApplicationContext());
         }
         return instance;
