@@ -1,0 +1,73 @@
+package com.bririlin.wallpaper.pandora;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+
+import com.bririlin.wallpaper.pandora.activity.DetailActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+
+import app.wallpaper.catalog.StoragePermissions;
+import app.wallpaper.catalog.WallpaperCatalog;
+import app.wallpaper.dialog.WallpaperTypePopup;
+
+/** The set-wallpaper popup (WallpaperTypePopup) from the wallpaper pages' download button. */
+@RunWith(RobolectricTestRunner.class)
+public class WallpaperTypePopupTest {
+
+    @After
+    public void forget() {
+        Purchases.forget();
+    }
+
+    /** Opens the wallpaper pages at the file and taps its download button. */
+    static DetailActivity download(String fileName) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppStart.useFrescoJavaOnly(app);
+        // The pages' fragments are static: new ones for this test's activity.
+        WallpaperCatalog.wallpapers.clear();
+        WallpaperCatalog.wallpaperItems.clear();
+        Intent intent = new Intent(app, DetailActivity.class).putExtra("position", WallpaperCatalog.indexOfFileName(fileName));
+        DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
+        AppStart.runLooper(500);
+        assertEquals(fileName, detail.currentWallpaperData.fileName);
+        detail.currentWallpaper.downloadButton.performClick();
+        return detail;
+    }
+
+    @Test
+    public void downloadOpensThePopupWhoseChoicesSetAndSaveAndATapOutsideClosesIt() throws Exception {
+        WallpaperTypePopup popup = download("image_new_04_secret.jpg").setWallpaperPopup; // unpaid, secret
+        assertTrue(popup.isShowing());
+        for (View choice : new View[]{popup.homeScreenButton, popup.lockScreenButton, popup.bothButton}) {
+            WallpaperSetServiceTest.reachesWallpaperManager("setWallpaper", choice::performClick);
+        }
+
+        Purchases.buy("f4vxcv45");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(StoragePermissions.permissions);
+        DetailActivity detail = download("video_live_01_vip.mp4");
+        popup = detail.setWallpaperPopup;
+        assertTrue(popup.isShowing());
+        popup.rootLayout.performClick();
+        assertFalse("a tap outside the buttons closes it", popup.isShowing());
+        detail.currentWallpaper.downloadButton.performClick();
+        popup.lockScreenButton.performClick(); // a video: saved, not set
+        assertFalse(popup.isShowing());
+        AlbumSaveTest.awaitSaved();
+        assertEquals(Arrays.asList("video_live_01_vip.mp4 video/mp4 video " + AlbumSaveTest.rawSize(detail.currentWallpaperData.resId)),
+                AlbumSaveTest.album());
+    }
+}
