@@ -70,13 +70,16 @@ class ScreenFlow {
         manager.skuDetailsTime = System.currentTimeMillis();
         subscribe.performClick();
         LaunchBuyFlowRunnable launch = null;
-        for (int i = 0; launch == null && i < 100; i++) {
-            shadowOf(Looper.getMainLooper()).runOneTask();
+        for (int i = 0; i < 100; i++) {
             for (Runnable task : manager.taskQueue) {
                 if (task instanceof LaunchBuyFlowRunnable) {
                     launch = (LaunchBuyFlowRunnable) task;
                 }
             }
+            if (launch != null) {
+                break;
+            }
+            shadowOf(Looper.getMainLooper()).runOneTask();
         }
         assertNotNull("the buy flow queues the launch of the buy screen", launch);
         manager.taskQueue.remove(launch);
