@@ -4,6 +4,8 @@ import android.content.Context;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -106,7 +108,8 @@ public class WallpaperPlayerFragment extends Fragment implements View.OnClickLis
                 // Rounded to two places, half up, for the log only: 0.456 becomes 0.46.
                 process = new BigDecimal(process).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
                 Logger.info("文件下载进度，fileName = " + fileName + ",result = 【" + process + "】");
-            }, result -> {
+            }, result -> new Handler(Looper.getMainLooper()).post(() -> {
+                // Storage calls back on its own thread: the views are touched on the main thread.
                 downloadState = 2;
                 // The awsKey suffix, not fileName, decides between video and image.
                 if (awsKey.endsWith(".mp4")) {
@@ -116,7 +119,7 @@ public class WallpaperPlayerFragment extends Fragment implements View.OnClickLis
                 } else {
                     showImage(result.getFile().getPath());
                 }
-            }, error -> {
+            }), error -> {
                 downloadState = 3;
                 Logger.error("文件下载有异常，key = 【" + awsKey + "】 + \n " + Log.getStackTraceString(error));
                 //错误重新下载

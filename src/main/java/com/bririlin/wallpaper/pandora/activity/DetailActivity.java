@@ -382,6 +382,8 @@ public class DetailActivity extends ImmersiveActivity implements View.OnClickLis
             viewPager.unregisterOnPageChangeCallback(pageChangeCallback);
         }
         DetailClickHandler.SingletonHolder.instance.listener = null;
+        // Paired with addListener in onCreate: a closed screen must not unlock its last secret wallpaper.
+        UnityAds.removeListener(adsListener);
         super.onDestroy();
     }
 
