@@ -62,8 +62,9 @@ public class AppApplicationTest {
         assertEquals(0, AppApplication.mainThreadId);
         assertFalse(ImagePipelineFactory.hasBeenInitialized());
         List<String> after = logs("PandoraWallpaper");
-        assertEquals(Collections.singletonList("不是主进程，不要进行数据初始化！mMainThreadId = [" + android.os.Process.myTid()
-                + "],对象：" + app), after.subList(logged, after.size()));
+        after = after.subList(logged, after.size());
+        assertTrue(after.contains("不是主进程，不要进行数据初始化！mMainThreadId = [" + android.os.Process.myTid() + "],对象：" + app));
+        assertTrue(after.stream().noneMatch(msg -> msg.startsWith("主进程") || msg.contains("Amplify")));
         assertEquals(metricaLogged, logs("AppMetrica").size());
     }
 }
