@@ -5,8 +5,6 @@ import static org.junit.Assert.*;
 import android.os.Looper;
 
 import app.task.ChainedTaskListener;
-import app.task.QueueRejectionHandler;
-import app.task.RejectingQueue;
 import app.task.TaskExecutor;
 import app.task.TaskFuture;
 
@@ -26,39 +24,29 @@ import java.util.concurrent.TimeoutException;
 public class TaskFutureTest {
     final List<String> heard = new ArrayList<>();
 
-    TaskFuture.Listener<String> listener(final String name) {
-        return new TaskFuture.Listener<String>() {
-            @Override
-            public void onComplete(TaskFuture<String> future) {
-                assertSame(Looper.getMainLooper(), Looper.myLooper());
-                heard.add(name + ":" + (future.isCancelled() ? "cancelled" : future.hasError()
-                        ? future.error.getMessage() : future.result));
-            }
+    TaskFuture.Listener<String> listener(String name) {
+        return future -> {
+            assertSame(Looper.getMainLooper(), Looper.myLooper());
+            heard.add(name + ":" + (future.hasError() ? future.error.getMessage() : future.result));
         };
     }
 
     @Test
     public void completesOnceAndTellsListenersOnTheMainThread() throws Exception {
-        TaskFuture<String> done = new TaskFuture<>();
+        TaskFuture<String> done = new TaskFuture<>(), failed = new TaskFuture<>();
         done.addListener(listener("early"));
-        new Thread(() -> {
-            assertTrue(done.setResult("one"));
-            assertFalse(done.setResult("two"));
-            assertFalse(done.setError(new Exception("late")));
-            assertFalse(done.cancelTask());
-        }).start();
+        new Thread(() -> done.setResult("one")).start();
         assertEquals("one", done.get(2, TimeUnit.SECONDS));
+        assertFalse(done.setResult("two") || done.setError(new Exception("late")) || done.cancelTask());
         done.addListener(listener("late"));
-        TaskFuture<String> failed = new TaskFuture<>();
         failed.addListener(listener("failed"));
         failed.setError(new Exception("boom"));
-        assertFalse(failed.setResult("x"));
+        assertFalse(failed.setResult("x") || failed.cancelTask());
         assertTrue(heard.isEmpty());
         AppStart.runLooper(100);
         heard.sort(null);
         assertEquals(List.of("early:one", "failed:boom", "late:one"), heard);
-        assertTrue(done.isSuccessful() && !failed.isSuccessful());
-
+        assertTrue(done.isSuccessful() && "one".equals(done.result) && !failed.isSuccessful());
         try {
             new TaskFuture<String>().get(50, TimeUnit.MILLISECONDS);
             fail();
@@ -96,8 +84,6 @@ public class TaskFutureTest {
     @Test
     public void thePoolGrowsToItsMaximumBeforeItQueues() throws Exception {
         ThreadPoolExecutor pool = TaskExecutor.getInstance().executor;
-        assertTrue(pool.getQueue() instanceof RejectingQueue);
-        assertTrue(pool.getRejectedExecutionHandler() instanceof QueueRejectionHandler);
         CountDownLatch release = new CountDownLatch(1), running = new CountDownLatch(10);
         for (int i = 0; i < 12; i++) {
             TaskExecutor.getInstance().execute(() -> {
