@@ -70,8 +70,8 @@ public class BillingManagerTest {
         BillingManager billing = BillingManager.sInstance;
         TaskFuture<SkuDetails> details = billing.querySkuDetails("f4vxcv45");
         TaskFuture<Boolean> ack = billing.acknowledgePurchase(Purchases.signed("f4vxcv45", false), "{}");
-        TaskFuture<Boolean> status = subscriptions.querySubscriptionStatus();
-        AppStart.runLooper(500);
+        TaskFuture<Boolean> status = await(subscriptions.querySubscriptionStatus());
+        AppStart.runLooper(300);
 
         assertTrue(logged("BillingClient", "Billing service unavailable on device."));
         assertEquals(-1, ((BillingException) details.error).code);
@@ -116,8 +116,7 @@ public class BillingManagerTest {
         BillingManager billing = Purchases.buy("f4vxcv45");
         Map<String, List<Purchase>> cached = billing.purchasesByType;
         TaskFuture<Map<String, List<Purchase>>> fromCache = billing.getPurchases(false);
-        TaskFuture<Map<String, List<Purchase>>> forced = billing.getPurchases(true);
-        AppStart.runLooper(500);
+        TaskFuture<Map<String, List<Purchase>>> forced = await(billing.getPurchases(true));
         assertSame(cached, fromCache.result);
         // the forced query reaches no billing service: the cache is replaced by what it found (nothing)
         assertTrue(forced.isSuccessful());

@@ -35,8 +35,10 @@ public class TaskFutureTest {
     public void completesOnceAndTellsListenersOnTheMainThread() throws Exception {
         TaskFuture<String> done = new TaskFuture<>(), failed = new TaskFuture<>();
         done.addListener(listener("early"));
-        new Thread(() -> done.setResult("one")).start();
+        Thread worker = new Thread(() -> done.setResult("one"));
+        worker.start();
         assertEquals("one", done.get(2, TimeUnit.SECONDS));
+        worker.join();
         assertFalse(done.setResult("two") || done.setError(new Exception("late")) || done.cancelTask());
         done.addListener(listener("late"));
         failed.addListener(listener("failed"));
