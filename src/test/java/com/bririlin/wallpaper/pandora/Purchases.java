@@ -35,9 +35,17 @@ public class Purchases {
 
     /** Builds a BillingManager with the test's public key and makes it the app's one. */
     public static BillingManager ownBillingManager() throws Exception {
-        BillingManager.sInstance = new BillingManager(AppApplication.appInstance,
-                Base64.encodeToString(KEYS.getPublic().getEncoded(), Base64.NO_WRAP));
-        return BillingManager.sInstance;
+        return publish(new BillingManager(AppApplication.appInstance,
+                Base64.encodeToString(KEYS.getPublic().getEncoded(), Base64.NO_WRAP)));
+    }
+
+    // Under getInstance's lock: the app's start, which may still be building its own manager on a pool thread,
+    // keeps this one.
+    static BillingManager publish(BillingManager manager) {
+        synchronized (BillingManager.class) {
+            BillingManager.sInstance = manager;
+        }
+        return manager;
     }
 
     /** A purchase of the sku, signed with the test's private key (acknowledged: false asks for acknowledgement). */
@@ -50,12 +58,15 @@ public class Purchases {
         return new Purchase(json, Base64.encodeToString(signer.sign(), Base64.NO_WRAP));
     }
 
-    /** Buys the sku: builds the test's own BillingManager and hands it a signed, acknowledged purchase. */
+    /**
+     * Buys the sku: the test's own BillingManager gets a signed, acknowledged purchase before it becomes the app's
+     * one, so that no purchases query of the app's start finds it with an empty cache.
+     */
     public static BillingManager buy(String sku) throws Exception {
-        BillingManager manager = ownBillingManager();
-        List<Purchase> purchases = Collections.singletonList(signed(sku, true));
-        manager.i(new s(0, ""), purchases);
-        return manager;
+        BillingManager manager = new BillingManager(AppApplication.appInstance,
+                Base64.encodeToString(KEYS.getPublic().getEncoded(), Base64.NO_WRAP));
+        manager.i(new s(0, ""), Collections.singletonList(signed(sku, true)));
+        return publish(manager);
     }
 
     /** Forgets the app's billing singletons, so that the next test starts unpaid with the shipped key. */
