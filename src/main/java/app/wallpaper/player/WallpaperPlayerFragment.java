@@ -4,8 +4,6 @@ import android.content.Context;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -34,6 +32,7 @@ import com.bririlin.wallpaper.pandora.R;
 
 import app.billing.SubscriptionManager;
 import app.detail.click.DetailClickHandler;
+import app.task.TaskExecutor;
 import app.state.PreferenceUtils;
 import app.wallpaper.catalog.Logger;
 import app.wallpaper.model.WallpaperData;
@@ -108,7 +107,7 @@ public class WallpaperPlayerFragment extends Fragment implements View.OnClickLis
                 // Rounded to two places, half up, for the log only: 0.456 becomes 0.46.
                 process = new BigDecimal(process).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
                 Logger.info("文件下载进度，fileName = " + fileName + ",result = 【" + process + "】");
-            }, result -> new Handler(Looper.getMainLooper()).post(() -> {
+            }, result -> TaskExecutor.getInstance().postToMain(() -> {
                 // Storage calls back on its own thread: the views are touched on the main thread.
                 downloadState = 2;
                 // The awsKey suffix, not fileName, decides between video and image.
