@@ -30,7 +30,6 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import app.task.TaskExecutor;
 import app.wallpaper.catalog.StoragePermissions;
@@ -41,16 +40,9 @@ import app.wallpaper.model.WallpaperData;
 @RunWith(RobolectricTestRunner.class)
 public class AlbumSaveTest {
 
-    /** Runs the main looper until done holds (work on background threads), 30 s at most. */
-    static void await(BooleanSupplier done) throws Exception {
-        for (long end = System.nanoTime() + 30_000_000_000L; !done.getAsBoolean() && System.nanoTime() < end; ) {
-            AppStart.runLooper(100);
-        }
-    }
-
     /** Waits for the "saved" toast (the save runs on the app's executor). */
     static void awaitSaved() throws Exception {
-        await(() -> ShadowToast.getTextOfLatestToast() != null);
+        AppStart.runLooperUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.saved), ShadowToast.getTextOfLatestToast());
     }
 
@@ -124,7 +116,7 @@ public class AlbumSaveTest {
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> thrown[0] = e);
         try {
             WallpaperCatalog.saveToAlbum(bundled);
-            await(() -> thrown[0] != null);
+            AppStart.runLooperUntil(() -> thrown[0] != null);
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(handler);
         }

@@ -83,6 +83,13 @@ public class AppStart {
         }
     }
 
+    /** Runs the main looper, 100 ms of app time a step, until done holds (work on background threads), 30 s at most. */
+    public static void runLooperUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (long end = System.nanoTime() + 30_000_000_000L; !done.getAsBoolean() && System.nanoTime() < end; ) {
+            runLooper(100);
+        }
+    }
+
     /** Runs what is due on the main looper, without moving its clock, until the condition holds (at most 10 s). */
     public static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {

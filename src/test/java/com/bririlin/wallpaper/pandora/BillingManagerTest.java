@@ -57,10 +57,7 @@ public class BillingManagerTest {
 
     /** Runs the main looper until the task is done (background threads answer in real time). */
     static <T> TaskFuture<T> await(TaskFuture<T> task) throws InterruptedException {
-        for (int i = 0; i < 100 && !task.isDone(); i++) {
-            AppStart.runLooper(100);
-            Thread.sleep(20);
-        }
+        AppStart.runLooperUntil(task::isDone);
         return task;
     }
 

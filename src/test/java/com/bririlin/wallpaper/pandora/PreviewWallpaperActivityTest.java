@@ -50,7 +50,7 @@ public class PreviewWallpaperActivityTest {
 
     /** The colour the screen shows between the date and the buttons, once the image has faded in. */
     static int shownColour(PreviewWallpaperActivity preview) throws Exception {
-        AlbumSaveTest.await(() -> preview.imageView.getHierarchy().hasImage());
+        AppStart.runLooperUntil(() -> preview.imageView.getHierarchy().hasImage());
         View view = preview.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
