@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.Intent;
 import android.view.View;
 
 import com.bririlin.wallpaper.pandora.activity.DetailActivity;
@@ -14,7 +12,6 @@ import com.bririlin.wallpaper.pandora.activity.DetailActivity;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -30,19 +27,16 @@ public class WallpaperTypePopupTest {
 
     @After
     public void forget() {
+        DetailPagesTest.close();
         Purchases.forget();
     }
 
     /** Opens the wallpaper pages at the file and taps its download button. */
     static DetailActivity download(String fileName) throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        AppStart.useFrescoJavaOnly(app);
         // The pages' fragments are static: new ones for this test's activity.
         WallpaperCatalog.wallpapers.clear();
         WallpaperCatalog.wallpaperItems.clear();
-        Intent intent = new Intent(app, DetailActivity.class).putExtra("position", WallpaperCatalog.indexOfFileName(fileName));
-        DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
-        AppStart.runLooper(500);
+        DetailActivity detail = DetailPagesTest.open(fileName);
         assertEquals(fileName, detail.currentWallpaperData.fileName);
         detail.currentWallpaper.downloadButton.performClick();
         return detail;
