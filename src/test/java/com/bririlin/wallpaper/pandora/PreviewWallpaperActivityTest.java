@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.WallpaperManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -83,10 +84,11 @@ public class PreviewWallpaperActivityTest {
         preview.setWallpaperButton.performClick();
         assertTrue(preview.setWallpaperPopup.isShowing());
         assertTrue(preview.setWallpaperPopup.listener instanceof PreviewButtonClickListener);
-        for (View choice : new View[]{preview.setWallpaperPopup.bothButton, preview.setWallpaperPopup.homeScreenButton,
-                preview.setWallpaperPopup.lockScreenButton}) {
-            WallpaperSetServiceTest.reachesWallpaperManager("setWallpaper", choice::performClick);
-        }
+        assertEquals(WallpaperManager.FLAG_SYSTEM | WallpaperManager.FLAG_LOCK,
+                WallpaperSetServiceTest.screensSetBy(preview.setWallpaperPopup.bothButton));
+        assertTrue(WallpaperManager.getInstance(preview).hasResourceWallpaper(bundled.resId));
+        assertEquals(WallpaperManager.FLAG_SYSTEM, WallpaperSetServiceTest.screensSetBy(preview.setWallpaperPopup.homeScreenButton));
+        assertEquals(WallpaperManager.FLAG_LOCK, WallpaperSetServiceTest.screensSetBy(preview.setWallpaperPopup.lockScreenButton));
         preview.setWallpaperPopup.rootLayout.performClick();
         assertFalse(preview.setWallpaperPopup.isShowing());
         preview.backButton.performClick();

@@ -7,11 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.app.WallpaperManager;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.preference.PreferenceManager;
+import android.view.View;
 
 import com.bririlin.wallpaper.pandora.service.WallpaperSetService;
 
@@ -20,46 +23,78 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowWallpaperManager;
 import org.robolectric.shadows.util.DataSource;
-
-import java.util.Arrays;
 
 import app.wallpaper.catalog.WallpaperCatalog;
 import app.wallpaper.model.WallpaperData;
 
-/** The video wallpaper (WallpaperSetService.setWallpaper) and the live wallpaper engine. */
+/** The video wallpaper, the clear (WallpaperSetService.setWallpaper) and the live wallpaper engine. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = WallpaperSetServiceTest.ClearingWallpaperManager.class)
 public class WallpaperSetServiceTest {
 
     static WallpaperData wallpaper(String fileName) {
         return WallpaperCatalog.loadWallpapers().get(WallpaperCatalog.indexOfFileName(fileName));
     }
 
-    /**
-     * Robolectric gap (README): WallpaperManager does not load on SDK 35. Asserts that the call gets as far as
-     * WallpaperManager inside WallpaperSetService.appMethod, the app's last step before it.
-     */
-    static void reachesWallpaperManager(String appMethod, Runnable call) {
-        try {
-            call.run();
-        } catch (NoClassDefFoundError e) {
-            String trace = e + Arrays.toString(e.getStackTrace());
-            assertTrue(trace, trace.contains("WallpaperManager"));
-            StackTraceElement app = Arrays.stream(e.getStackTrace())
-                    .filter(f -> f.getClassName().startsWith("com.bririlin") || f.getClassName().startsWith("app."))
-                    .findFirst().get();
-            assertEquals(WallpaperSetService.class.getName() + "." + appMethod, app.getClassName() + "." + app.getMethodName());
-            return;
+    /** Host's part: Robolectric's WallpaperManager keeps its wallpapers on clear(); here they go, as on a device. */
+    @Implements(WallpaperManager.class)
+    public static class ClearingWallpaperManager extends ShadowWallpaperManager {
+        @Implementation
+        protected void clear(int which) {
+            setBitmap(null, null, false, which);
         }
-        fail("WallpaperManager loaded: assert the wallpaper set here");
+    }
+
+    /** The screens (FLAG_SYSTEM, FLAG_LOCK) that a tap sets a wallpaper on, from none set. */
+    static int screensSetBy(View choice) {
+        ShadowWallpaperManager.reset();
+        choice.performClick();
+        WallpaperManager manager = WallpaperManager.getInstance(RuntimeEnvironment.getApplication());
+        return (manager.getWallpaperId(WallpaperManager.FLAG_SYSTEM) != 0 ? WallpaperManager.FLAG_SYSTEM : 0)
+                | (manager.getWallpaperId(WallpaperManager.FLAG_LOCK) != 0 ? WallpaperManager.FLAG_LOCK : 0);
+    }
+
+    /** The system's part when the user applies the app's live wallpaper in the picker. */
+    static WallpaperManager applyLiveWallpaper(Application app) throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.SET_WALLPAPER_COMPONENT);
+        WallpaperManager manager = WallpaperManager.getInstance(app);
+        manager.setWallpaperComponent(new ComponentName(app, WallpaperSetService.class));
+        return manager;
     }
 
     @Test
-    public void aVideoOrNoWallpaperGoesToWallpaperManager() {
-        WallpaperData video = wallpaper("video_live_01_vip.mp4");
-        reachesWallpaperManager("setWallpaper", () -> WallpaperSetService.setWallpaper(video, WallpaperManager.FLAG_SYSTEM));
-        reachesWallpaperManager("setWallpaper", () -> WallpaperSetService.setWallpaper(null, WallpaperManager.FLAG_SYSTEM));
+    public void aVideoOpensTheLiveWallpaperPickerThenSwitchesByBroadcastAndNoWallpaperClears() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        WallpaperData first = wallpaper("video_live_01_vip.mp4");
+        WallpaperSetService.setWallpaper(first, WallpaperManager.FLAG_SYSTEM);
+        Intent picker = shadowOf(app).getNextStartedActivity();
+        assertEquals(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER, picker.getAction());
+        assertEquals(new ComponentName(app, WallpaperSetService.class),
+                picker.getParcelableExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT));
+        assertEquals(first.getUri(), PreferenceManager.getDefaultSharedPreferences(app).getString("WALLPAPER_FILE_PATH", null));
+        assertTrue(shadowOf(app).getBroadcastIntents().isEmpty());
+
+        WallpaperManager manager = applyLiveWallpaper(app);
+        WallpaperData second = wallpaper("video_live_02_vip.mp4");
+        WallpaperSetService.setWallpaper(second, WallpaperManager.FLAG_SYSTEM);
+        assertNull("no picker once the app is the live wallpaper", shadowOf(app).getNextStartedActivity());
+        Intent broadcast = shadowOf(app).getBroadcastIntents().get(0);
+        assertEquals("com.pandora.action_SET_WALLPAPER", broadcast.getAction());
+        assertEquals("SET_WALLPAPER_PARAM_TYPE_CHANGE_WALLPAPER", broadcast.getStringExtra("PARAM_SET_WALLPAPER"));
+        assertEquals(second.getUri(), PreferenceManager.getDefaultSharedPreferences(app).getString("WALLPAPER_FILE_PATH", null));
+
+        try {
+            WallpaperSetService.setWallpaper(null, WallpaperManager.FLAG_SYSTEM);
+            fail();
+        } catch (IllegalArgumentException expected) {
+            assertNull("cleared", manager.getWallpaperInfo());
+        }
     }
 
     @Test
@@ -106,10 +141,12 @@ public class WallpaperSetServiceTest {
     }
 
     @Test
-    public void anEmptyStoredPathClearsTheWallpaper() {
+    public void anEmptyStoredPathClearsTheWallpaper() throws Exception {
+        WallpaperManager manager = applyLiveWallpaper(RuntimeEnvironment.getApplication());
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().remove("WALLPAPER_FILE_PATH").commit();
         WallpaperSetService service = Robolectric.buildService(WallpaperSetService.class).create().get();
         WallpaperSetService.WallpaperVideoEngine engine = (WallpaperSetService.WallpaperVideoEngine) service.onCreateEngine();
-        reachesWallpaperManager("clearCurrentWallpaper", () -> engine.onSurfaceCreated(engine.getSurfaceHolder()));
+        engine.onSurfaceCreated(engine.getSurfaceHolder());
+        assertNull(manager.getWallpaperInfo());
     }
 }

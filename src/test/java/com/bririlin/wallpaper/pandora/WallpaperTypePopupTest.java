@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.WallpaperManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.view.View;
 
 import com.bririlin.wallpaper.pandora.activity.DetailActivity;
@@ -14,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
@@ -44,11 +48,24 @@ public class WallpaperTypePopupTest {
 
     @Test
     public void downloadOpensThePopupWhoseChoicesSetAndSaveAndATapOutsideClosesIt() throws Exception {
-        WallpaperTypePopup popup = download("image_new_04_secret.jpg").setWallpaperPopup; // unpaid, secret
+        DetailActivity secret = download("image_new_04_secret.jpg"); // unpaid, secret
+        WallpaperTypePopup popup = secret.setWallpaperPopup;
         assertTrue(popup.isShowing());
-        for (View choice : new View[]{popup.homeScreenButton, popup.lockScreenButton, popup.bothButton}) {
-            WallpaperSetServiceTest.reachesWallpaperManager("setWallpaper", choice::performClick);
+        WallpaperManager manager = WallpaperManager.getInstance(secret);
+        Bitmap image = BitmapFactory.decodeFile(secret.currentWallpaperData.getUri());
+        int[] flags = {WallpaperManager.FLAG_SYSTEM, WallpaperManager.FLAG_LOCK, WallpaperManager.FLAG_SYSTEM | WallpaperManager.FLAG_LOCK};
+        View[] choices = {popup.homeScreenButton, popup.lockScreenButton, popup.bothButton};
+        for (int i = 0; i < choices.length; i++) {
+            ShadowToast.reset();
+            assertEquals(flags[i], WallpaperSetServiceTest.screensSetBy(choices[i]));
+            AppStart.runLooper(100);
+            assertEquals("the home screen alone tells", flags[i] == WallpaperManager.FLAG_SYSTEM,
+                    secret.getString(R.string.set_wallpaper_success).equals(ShadowToast.getTextOfLatestToast()));
+            for (int screen : new int[]{WallpaperManager.FLAG_SYSTEM, WallpaperManager.FLAG_LOCK}) {
+                assertEquals((flags[i] & screen) != 0, image.sameAs(shadowOf(manager).getBitmap(screen)));
+            }
         }
+        ShadowToast.reset();
 
         Purchases.buy("f4vxcv45");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(StoragePermissions.permissions);
