@@ -13,7 +13,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class TaskExecutor {
 
-    public static TaskExecutor instance = null;
+    public static volatile TaskExecutor instance = null;
     public Handler mainHandler = new Handler(Looper.getMainLooper());
     public ThreadPoolExecutor executor;
 
@@ -26,7 +26,9 @@ public class TaskExecutor {
     public static TaskExecutor getInstance() {
         if (instance == null) {
             synchronized (TaskExecutor.class) {
-                instance = new TaskExecutor();
+                if (instance == null) {
+                    instance = new TaskExecutor();
+                }
             }
         }
 

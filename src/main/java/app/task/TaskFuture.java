@@ -3,6 +3,7 @@ package app.task;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CancellationException;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
@@ -51,7 +52,14 @@ public class TaskFuture<T> implements Future<T> {
     @Override
     public T get() throws InterruptedException, ExecutionException {
         if (done) {
-            // This future has already completed.
+            // This future has already completed: a failure or a cancellation is thrown, not
+            // returned as a null result.
+            if (hasError()) {
+                throw new ExecutionException(error);
+            }
+            if (cancelled) {
+                throw new CancellationException();
+            }
             return result;
         }
 
@@ -69,6 +77,9 @@ public class TaskFuture<T> implements Future<T> {
 
         if (hasError()) {
             throw new ExecutionException(error);
+        }
+        if (cancelled) {
+            throw new CancellationException();
         }
 
         return result;
@@ -88,6 +99,12 @@ public class TaskFuture<T> implements Future<T> {
     public T get(long timeout, TimeUnit unit) throws InterruptedException, ExecutionException,
             TimeoutException {
         if (done) {
+            if (hasError()) {
+                throw new ExecutionException(error);
+            }
+            if (cancelled) {
+                throw new CancellationException();
+            }
             return result;
         }
 
@@ -107,6 +124,9 @@ public class TaskFuture<T> implements Future<T> {
             // Operation has completed.
             if (hasError()) {
                 throw new ExecutionException(error);
+            }
+            if (cancelled) {
+                throw new CancellationException();
             }
 
             return result;

@@ -14,7 +14,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CancellationException;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
@@ -53,6 +55,22 @@ public class TaskFutureTest {
             new TaskFuture<String>().get(50, TimeUnit.MILLISECONDS);
             fail();
         } catch (TimeoutException expected) {
+        }
+    }
+
+    @Test
+    public void getThrowsForAFutureThatFailedOrWasCancelled() throws Exception {
+        TaskFuture<String> failed = new TaskFuture<>(), cancelled = new TaskFuture<>();
+        failed.setError(new Exception("boom"));
+        cancelled.cancelTask();
+        for (TaskFuture<String> future : List.of(failed, cancelled)) {
+            for (boolean timed : new boolean[]{false, true}) {
+                try {
+                    fail("returned " + (timed ? future.get(1, TimeUnit.SECONDS) : future.get()));
+                } catch (ExecutionException | CancellationException expected) {
+                    assertEquals(future == failed, expected instanceof ExecutionException);
+                }
+            }
         }
     }
 
