@@ -121,8 +121,9 @@ public class WallpaperPlayerFragment extends Fragment implements View.OnClickLis
             }), error -> {
                 downloadState = 3;
                 Logger.error("文件下载有异常，key = 【" + awsKey + "】 + \n " + Log.getStackTraceString(error));
-                //错误重新下载
-                downloadFromAws(tempFile);
+                // Downloaded again on the page's next load (state 3), not at once: a lasting
+                // failure would otherwise repeat without end.
+                loaded = false;
             });
 
         } else {
@@ -238,8 +239,8 @@ public class WallpaperPlayerFragment extends Fragment implements View.OnClickLis
             return;
         }
         if (!TextUtils.isEmpty(fileName)) {
-            // loaded turns true before the outcome is known, so a later failed download does not
-            // make onResume call loadWallpaper again.
+            // loaded turns true before the outcome is known; a failed download sets it back, so
+            // onResume calls loadWallpaper again.
             loaded = true;
             //播放视频
             if (isVideo()) {
@@ -385,6 +386,14 @@ public class WallpaperPlayerFragment extends Fragment implements View.OnClickLis
         Logger.debug("onCreateView()," + "fileName = 【" + fileName + "】");
         View view = inflater.inflate(R.layout.fragment_video_play, null);
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The new view, when one is created, loads the wallpaper again.
+        loaded = false;
+        viewCreated = false;
+        super.onDestroyView();
     }
 
     @Override

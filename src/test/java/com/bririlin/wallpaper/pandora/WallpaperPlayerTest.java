@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.util.DataSource;
@@ -32,6 +33,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.nio.file.Files;
 
+import app.wallpaper.catalog.Logger;
 import app.wallpaper.catalog.WallpaperCatalog;
 import app.wallpaper.model.WallpaperData;
 import app.wallpaper.player.WallpaperPlayerFragment;
@@ -114,6 +116,32 @@ public class WallpaperPlayerTest {
         turnTo(detail, WallpaperCatalog.indexOfFileName("image_new_06_vip.jpg"));
         assertTrue(image(detail).contains(Uri.fromFile(inFiles("image_new_06_vip.jpg")).toString()));
         assertEquals(View.GONE, detail.currentWallpaper.progressArea.getVisibility());
+    }
+
+    @Test
+    public void aFailedDownloadOrANewViewLoadsAgainOnTheNextResume() throws Exception {
+        String fileName = "image_new_06_vip.jpg";
+        fresh(fileName);
+        inFiles(fileName).delete();
+        DetailActivity detail;
+        System.setProperty("stubs.storage", Files.createTempDirectory("no-storage").toString());
+        try {
+            detail = open(fileName);
+            AppStart.runLooper(500);
+        } finally {
+            System.clearProperty("stubs.storage");
+        }
+        // tried once, not again at once: the next load downloads it
+        assertEquals(1, ShadowLog.getLogsForTag(Logger.TAG).stream().filter(item -> item.msg.startsWith("文件下载有异常")).count());
+        DetailPagesTest.shown.pause().resume();
+        AppStart.runLooper(500);
+        String shown = Uri.fromFile(inFiles(fileName)).toString();
+        assertTrue(image(detail).contains(shown));
+        // a new view of the same page shows it again
+        detail.getSupportFragmentManager().beginTransaction().detach(detail.currentWallpaper).commitNow();
+        detail.getSupportFragmentManager().beginTransaction().attach(detail.currentWallpaper).commitNow();
+        AppStart.runLooper(500);
+        assertTrue(image(detail).contains(shown));
     }
 
     @Test
