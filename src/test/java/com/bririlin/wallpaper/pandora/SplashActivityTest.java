@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -37,13 +38,17 @@ import java.nio.file.Files;
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
     static SplashActivity launch(String data) {
+        return start(data).get();
+    }
+
+    static ActivityController<SplashActivity> start(String data) {
         Application app = RuntimeEnvironment.getApplication();
         AppStart.useFrescoJavaOnly(app);
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         if (data != null) {
             intent.setData(Uri.parse(data));
         }
-        return Robolectric.buildActivity(SplashActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(SplashActivity.class, intent).setup();
     }
 
     static Class<?> next(SplashActivity splash) {
@@ -97,6 +102,22 @@ public class SplashActivityTest {
         AppStart.runLooper(200);
         // the fetch failed offline: the default FirstFlow leads to the guide
         assertEquals(GuideFirstLevelActivity.class, next(splash));
+    }
+
+    @Test
+    public void aPauseDropsThePendingRouteAndTheLastResumeRoutesOnce() throws Exception {
+        ActivityController<SplashActivity> controller = start(null);
+        SplashActivity splash = controller.get();
+        AppStart.waitFor(() -> splash.remoteConfigFetched);
+        controller.pause();
+        AppStart.runLooper(3100);
+        assertNull(next(splash));
+        controller.resume();
+        AppStart.runLooper(1000);
+        controller.pause().resume();
+        AppStart.runLooper(3100);
+        assertEquals(GuideFirstLevelActivity.class, next(splash));
+        assertNull(next(splash));
     }
 
     @Test

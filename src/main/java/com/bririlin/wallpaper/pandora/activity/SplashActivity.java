@@ -65,6 +65,11 @@ public class SplashActivity extends ImmersiveActivity {
      * Records the latest hasPurchases() result from navigateNext.
      */
     public boolean canEnterMain;
+    /**
+     * The 3 s runnable posted in onResume; onPause removes it, so it runs once, and never after
+     * the splash has left the screen.
+     */
+    public Runnable initShowRunnable;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -105,44 +110,48 @@ public class SplashActivity extends ImmersiveActivity {
                         "Could not find the resources of the current context while trying to set defaults from an XML.");
             } else {
                 XmlResourceParser xml = resources.getXml(R.xml.remote_config_defaults);
-                int eventType = xml.getEventType();
-                String tagName = null;
-                String key = null;
-                String value = null;
-                for (; eventType != XmlPullParser.END_DOCUMENT; eventType = xml.next()) {
-                    if (eventType == XmlPullParser.START_TAG) {
-                        tagName = xml.getName();
-                    } else if (eventType == XmlPullParser.END_TAG) {
-                        // A closing entry with a missing key or value is dropped with a warning.
-                        // Key and value are cleared afterwards, so a half-filled entry cannot leak
-                        // into the next one.
-                        if (xml.getName().equals("entry")) {
-                            if (key != null && value != null) {
-                                defaults.put(key, value);
-                            } else {
-                                Log.w("FirebaseRemoteConfig",
-                                        "An entry in the defaults XML has an invalid key and/or value tag.");
+                try {
+                    int eventType = xml.getEventType();
+                    String tagName = null;
+                    String key = null;
+                    String value = null;
+                    for (; eventType != XmlPullParser.END_DOCUMENT; eventType = xml.next()) {
+                        if (eventType == XmlPullParser.START_TAG) {
+                            tagName = xml.getName();
+                        } else if (eventType == XmlPullParser.END_TAG) {
+                            // A closing entry with a missing key or value is dropped with a warning.
+                            // Key and value are cleared afterwards, so a half-filled entry cannot leak
+                            // into the next one.
+                            if (xml.getName().equals("entry")) {
+                                if (key != null && value != null) {
+                                    defaults.put(key, value);
+                                } else {
+                                    Log.w("FirebaseRemoteConfig",
+                                            "An entry in the defaults XML has an invalid key and/or value tag.");
+                                }
+                                key = null;
+                                value = null;
                             }
-                            key = null;
-                            value = null;
-                        }
-                        // Cleared at every end tag, so whitespace text between elements is never
-                        // taken as a key or value.
-                        tagName = null;
-                    } else if (eventType == XmlPullParser.TEXT && tagName != null) {
-                        switch (tagName) {
-                            case "key":
-                                key = xml.getText();
-                                break;
-                            case "value":
-                                value = xml.getText();
-                                break;
-                            default:
-                                Log.w("FirebaseRemoteConfig",
-                                        "Encountered an unexpected tag while parsing the defaults XML.");
-                                break;
+                            // Cleared at every end tag, so whitespace text between elements is never
+                            // taken as a key or value.
+                            tagName = null;
+                        } else if (eventType == XmlPullParser.TEXT && tagName != null) {
+                            switch (tagName) {
+                                case "key":
+                                    key = xml.getText();
+                                    break;
+                                case "value":
+                                    value = xml.getText();
+                                    break;
+                                default:
+                                    Log.w("FirebaseRemoteConfig",
+                                            "Encountered an unexpected tag while parsing the defaults XML.");
+                                    break;
+                            }
                         }
                     }
+                } finally {
+                    xml.close();
                 }
             }
         } catch (XmlPullParserException | IOException e) {
@@ -194,15 +203,22 @@ public class SplashActivity extends ImmersiveActivity {
     @Override
     public void onResume() {
         super.onResume();
-        // Every onResume posts another navigateNext call after 3000 ms. Resuming twice therefore
-        // schedules two calls.
-        TaskExecutor.getInstance().postToMainDelayed(new Runnable() {
+        // Every onResume posts a navigateNext call after 3000 ms; onPause removes a call that
+        // has not run yet.
+        initShowRunnable = new Runnable() {
             @Override
             public void run() {
                 initShown = true;
                 navigateNext(SplashActivity.this);
             }
-        }, 3000L);
+        };
+        TaskExecutor.getInstance().postToMainDelayed(initShowRunnable, 3000L);
+    }
+
+    @Override
+    public void onPause() {
+        TaskExecutor.getInstance().mainHandler.removeCallbacks(initShowRunnable);
+        super.onPause();
     }
 
     @Override
