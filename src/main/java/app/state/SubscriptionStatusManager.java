@@ -41,12 +41,13 @@ public class SubscriptionStatusManager {
     public ReminderDialog reminderDialog;
 
     /**
-     * The dialog is built once on the current top activity and cached. Later calls reuse it even
-     * after that activity changes. Nothing is cached while the stack is empty.
+     * The dialog is built on the current top activity and cached while that activity stays on
+     * top; a dialog of a finished activity could not show. Nothing is cached while the stack is
+     * empty.
      */
     public final ReminderDialog getReminderDialog() {
-        if (this.reminderDialog == null) {
-            FragmentActivity activity = ActivityStack.getInstance().getTopActivity();
+        FragmentActivity activity = ActivityStack.getInstance().getTopActivity();
+        if (this.reminderDialog == null || this.reminderDialog.context != activity) {
             if (activity == null) {
                 return null;
             }

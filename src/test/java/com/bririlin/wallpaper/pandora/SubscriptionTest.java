@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.Date;
@@ -68,7 +69,8 @@ public class SubscriptionTest {
     @Test
     public void subscribedThenExpiredShowsTheReminders() throws Exception {
         BillingManager billing = Purchases.buy("f4vxcv45");
-        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> homeScreen = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity home = homeScreen.get();
         AppStart.runLooper(300);
         assertEquals(1, status());
         assertEquals(Boolean.TRUE, BillingManagerTest.await(SubscriptionManager.getInstance().querySubscriptionStatus()).result);
@@ -104,6 +106,14 @@ public class SubscriptionTest {
         assertEquals(6, status());
         SubscriptionStatusManager.getInstance(home).showReminderIfNeeded();
         assertTrue(!reminder.isShowing() && status() == 1);
+
+        // the home is closed: the next reminder shows on the screen now in front
+        homeScreen.pause().stop().destroy();
+        MainActivity next = Robolectric.buildActivity(MainActivity.class).setup().get();
+        PreferenceManager.getDefaultSharedPreferences(next).edit().putInt("subscription-status", 6).commit();
+        SubscriptionStatusManager.getInstance(next).showReminderIfNeeded();
+        assertSame(next, SubscriptionStatusManager.instance.reminderDialog.context);
+        assertTrue(SubscriptionStatusManager.instance.reminderDialog.isShowing());
     }
 
     /** Starts a purchase on the home screen; answers its task once the buy screen was launched. */
