@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 
+import com.bririlin.wallpaper.pandora.activity.DetailActivity;
 import com.bririlin.wallpaper.pandora.activity.PreviewWallpaperActivity;
 
 import org.junit.Test;
@@ -87,6 +88,11 @@ public class AlbumSaveTest {
         preview.onRequestPermissionsResult(10000, StoragePermissions.permissions, new int[]{granted, PackageManager.PERMISSION_DENIED});
         preview.onRequestPermissionsResult(10000, new String[0], new int[0]);
         assertEquals("a denied or empty result saves nothing", tasks, TaskExecutor.getInstance().executor.getTaskCount());
+        DetailActivity detail = DetailPagesTest.open(video.fileName);
+        tasks = TaskExecutor.getInstance().executor.getTaskCount();
+        detail.onRequestPermissionsResult(10000, StoragePermissions.permissions, new int[]{granted, PackageManager.PERMISSION_DENIED});
+        assertEquals("nor on the wallpaper pages", tasks, TaskExecutor.getInstance().executor.getTaskCount());
+        DetailPagesTest.close();
         preview.onRequestPermissionsResult(10000, StoragePermissions.permissions, new int[]{granted, granted});
         awaitSaved();
         assertEquals(Arrays.asList("video_live_01_vip.mp4 video/mp4 video " + rawSize(video.resId)), album());

@@ -4,6 +4,7 @@ import android.app.WallpaperManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
@@ -86,8 +87,8 @@ public class DetailActivity extends ImmersiveActivity implements View.OnClickLis
             Logger.debug("position = [" + position + "]的fragment被选中");
 
             // The first selection, fired by setCurrentItem(startPosition) in onCreate while
-            // lastPosition is still 0, takes the else branch and is not counted.
-            if ((lastPosition != 0 || position != startPosition)) {
+            // lastPosition is still -1, takes the else branch and is not counted.
+            if ((lastPosition != -1 || position != startPosition)) {
                 clickCount++;
                 // Every third counted page change is an ad slot: counts 3, 6, 9 and so on.
                 if (clickCount % 3 == 0) {
@@ -158,7 +159,7 @@ public class DetailActivity extends ImmersiveActivity implements View.OnClickLis
     };
 
     //上一次页面
-    public int lastPosition;
+    public int lastPosition = -1;
 
 
 
@@ -465,13 +466,14 @@ public class DetailActivity extends ImmersiveActivity implements View.OnClickLis
 
         Logger.debug("permissions: = " + permissions.length + ",grantResults: = " + grantResults.length);
 
-        // An empty permissions array leaves this false and nothing is saved.
-        boolean needSaveFile = false;
+        // An empty permissions array leaves this false and nothing is saved; so does any denied
+        // permission.
+        boolean needSaveFile = permissions.length > 0;
         for (int i = 0; i < permissions.length; i++) {
             String permission = permissions[i];
             int grantResult = grantResults[i];
-            if (!needSaveFile) {
-                needSaveFile = true;
+            if (grantResult != PackageManager.PERMISSION_GRANTED) {
+                needSaveFile = false;
             }
         }
 
