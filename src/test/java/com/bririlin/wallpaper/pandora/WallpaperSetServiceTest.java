@@ -132,6 +132,10 @@ public class WallpaperSetServiceTest {
         AppStart.runLooper(100);
         assertEquals(DataSource.toDataSource(second), shadowOf(player).getDataSource());
         assertTrue(player.isPlaying());
+        // a broadcast without the extra changes nothing
+        app.sendBroadcast(new Intent("com.pandora.action_SET_WALLPAPER"));
+        AppStart.runLooper(100);
+        assertTrue(player.isPlaying());
 
         engine.onSurfaceDestroyed(engine.getSurfaceHolder());
         assertNull(engine.mediaPlayer);

@@ -174,8 +174,10 @@ public class WallpaperSetService extends WallpaperService {
                         mediaPlayer.prepareAsync();
                     } catch (IOException e) {
                         // If setDataSource throws, the player stays unprepared and prepared stays
-                        // false, so later visibility changes do nothing.
+                        // false, so later visibility changes do nothing; the wallpaper is cleared,
+                        // as on a player error.
                         e.printStackTrace();
+                        clearCurrentWallpaper();
                     }
 
                 }
@@ -237,7 +239,8 @@ public class WallpaperSetService extends WallpaperService {
             @Override
             public void onReceive(Context context, Intent intent) {
                 String param = intent.getStringExtra("PARAM_SET_WALLPAPER");
-                switch (param) {
+                // A broadcast without the extra matches no case.
+                switch (param == null ? "" : param) {
                     case "SET_WALLPAPER_PARAM_TYPE_CHANGE_WALLPAPER":
                         //设置新的视频壁纸
                         String videoPath = PreferenceManager.getDefaultSharedPreferences(WallpaperSetService.this)
@@ -327,17 +330,21 @@ public class WallpaperSetService extends WallpaperService {
                 if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)) {
                     //这个方法只有在7.0之后才能使用
                     if (wallpaper.resId == 0) {
-                        instance.setStream(
-                                new FileInputStream(new File(wallpaper.getUri())),
-                                null,
-                                false,
-                                flag);
+                        try (FileInputStream stream = new FileInputStream(new File(wallpaper.getUri()))) {
+                            instance.setStream(
+                                    stream,
+                                    null,
+                                    false,
+                                    flag);
+                        }
                     } else {
                         instance.setResource(wallpaper.resId, flag);
                     }
                 } else {
                     if (wallpaper.resId == 0) {
-                        instance.setStream(new FileInputStream(new File(wallpaper.getUri())));
+                        try (FileInputStream stream = new FileInputStream(new File(wallpaper.getUri()))) {
+                            instance.setStream(stream);
+                        }
                     } else {
                         instance.setResource(wallpaper.resId);
                     }
