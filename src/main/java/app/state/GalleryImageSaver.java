@@ -31,7 +31,7 @@ public class GalleryImageSaver {
 
     /**
      * Writes the stream to the shared media store under filename and closes the given stream. The
-     * "saved" message is posted whatever the outcome.
+     * "saved" message is posted unless reading or writing failed.
      */
     public static void saveImage(final String filename, InputStream bufferedInputStream, String mimeType) {
 
@@ -128,9 +128,11 @@ public class GalleryImageSaver {
             } catch (FileNotFoundException e) {
                 Logger.error("保存图片到相册中，出现文件找不到的异常，fileName = [" + filename + "] \n" + Log.getStackTraceString(e));
                 e.printStackTrace();
+                return;
             } catch (IOException e) {
                 Logger.error("保存图片到相册中，出现IO异常，fileName = [" + filename + "] \n" + Log.getStackTraceString(e));
                 e.printStackTrace();
+                return;
             } finally {
                 // Closing bis also closes the caller's stream, so callers must not reuse it
                 // afterwards.
@@ -159,6 +161,11 @@ public class GalleryImageSaver {
             }
         } else {
             Logger.debug("当该文件已经保存在相册中时，Uri对象是空的");
+            try {
+                bufferedInputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
         // The toast is posted to the main thread because UI calls belong there, even when this

@@ -79,6 +79,11 @@ public class TypeTabAdapter extends RecyclerView.Adapter<TypeTabAdapter.TypeView
             ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) holder.typeName.getLayoutParams();
             layoutParams.leftMargin = 0;
             holder.typeName.setLayoutParams(layoutParams);
+        } else {
+            // A recycled first tab's view gets the layout's margin back.
+            ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) holder.typeName.getLayoutParams();
+            layoutParams.leftMargin = holder.leftMargin;
+            holder.typeName.setLayoutParams(layoutParams);
         }
     }
 
@@ -109,10 +114,12 @@ public class TypeTabAdapter extends RecyclerView.Adapter<TypeTabAdapter.TypeView
         public TextView typeName;
         public int typeValue;
         public ImageView selectedIcon;
+        public int leftMargin;
 
         public TypeViewHolder(View itemView) {
             super(itemView);
             typeName = itemView.findViewById(R.id.typeName);
+            leftMargin = ((ConstraintLayout.LayoutParams) typeName.getLayoutParams()).leftMargin;
             selectedIcon = itemView.findViewById(R.id.selectedShow);
 
             itemView.setOnClickListener(new View.OnClickListener() {
