@@ -75,16 +75,14 @@ public class TypeTabAdapter extends RecyclerView.Adapter<TypeTabAdapter.TypeView
         }
         holder.typeName.setText(spannableString);
 
+        // The first tab has no left margin; a recycled first tab's view gets the layout's back.
+        ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) holder.typeName.getLayoutParams();
         if(position == 0){
-            ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) holder.typeName.getLayoutParams();
             layoutParams.leftMargin = 0;
-            holder.typeName.setLayoutParams(layoutParams);
         } else {
-            // A recycled first tab's view gets the layout's margin back.
-            ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) holder.typeName.getLayoutParams();
             layoutParams.leftMargin = holder.leftMargin;
-            holder.typeName.setLayoutParams(layoutParams);
         }
+        holder.typeName.setLayoutParams(layoutParams);
     }
 
 
