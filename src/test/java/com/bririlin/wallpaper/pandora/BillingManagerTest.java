@@ -39,7 +39,10 @@ import java.util.Map;
 public class BillingManagerTest {
     @Before
     public void idle() throws Exception {
-        // the app's start queries the subscription status on a pool thread: let it finish first
+        // the app's start queries the subscription status on a pool thread: let it begin and finish first
+        for (int i = 0; i < 1000 && !logged("PandoraWallpaper", "开始检查当前的订阅状态"); i++) {
+            Thread.sleep(10);
+        }
         while (TaskExecutor.getInstance().executor.getActiveCount() > 0) {
             Thread.sleep(5);
         }
