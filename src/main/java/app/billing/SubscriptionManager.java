@@ -11,7 +11,7 @@ import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.foundation.app.AppApplication;
 import com.bririlin.wallpaper.pandora.activity.SplashActivity;
 
-import d.e.c.t.j;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import app.dialog.ProgressDialogFragment;
 import app.state.ActivityStack;
 import app.state.SubscriptionStatusManager;
@@ -189,7 +189,7 @@ public class SubscriptionManager {
         final BillingManager billingManager = BillingManager.sInstance;
         String originPid = "f4vxcv45";
         // Use the second product when remote config selects the second flow
-        String abVersion = j.a().b("to_next_flow");
+        String abVersion = FirebaseRemoteConfig.getInstance().getString("to_next_flow");
         if (!abVersion.equals("SecondFlow")) {
             originPid = "f4vxcv45";
         } else {

@@ -6,13 +6,13 @@ import com.google.foundation.app.AppApplication;
 import com.bririlin.wallpaper.pandora.activity.SplashActivity;
 
 import app.wallpaper.catalog.Logger;
-import d.e.b.c.g.c_2;
-import d.e.b.c.g.h_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 /**
  * describe 拉取远程配置数据回调
  */
-public class SplashConfigCallback implements c_2<Boolean> {
+public class SplashConfigCallback implements OnCompleteListener<Boolean> {
     public final SplashActivity activity;
 
     public SplashConfigCallback(SplashActivity activity) {
@@ -23,10 +23,10 @@ public class SplashConfigCallback implements c_2<Boolean> {
      * Runs whether or not the fetch succeeded, so the splash always moves on.
      */
     @Override
-    public void a(h_2<Boolean> fetchTask) {
+    public void onComplete(Task<Boolean> fetchTask) {
         Logger.debug("是否是主线程  =  【" + (Process.myTid() == AppApplication.mainThreadId) + "】");
-        if (fetchTask.k()) {
-            boolean updated = fetchTask.h();
+        if (fetchTask.isSuccessful()) {
+            boolean updated = fetchTask.getResult();
             Logger.debug("Config params updated: "+ updated);
         } else {
             Logger.debug("Fetch Remote Flow Data failed");

@@ -75,9 +75,9 @@ public class SplashActivityTest {
         AppStart.waitFor(() -> splash.remoteConfigFetched);
         assertEquals(3600L, splash.getSharedPreferences("frc_metadata", Context.MODE_PRIVATE)
                 .getLong("minimum_fetch_interval_in_seconds", 0));
-        assertEquals("FirstFlow", splash.remoteConfig.f.a().b.getString("to_next_flow"));
+        assertEquals("FirstFlow", splash.remoteConfig.defaultConfigsCache.getBlocking().configsJson.getString("to_next_flow"));
         assertTrue(splash.remoteConfigFetched);
-        assertEquals("SecondFlow", splash.remoteConfig.b("to_next_flow"));
+        assertEquals("SecondFlow", splash.remoteConfig.getString("to_next_flow"));
         assertEquals(View.GONE, splash.loadingBar.getVisibility());
         AppStart.runLooper(3100);
         assertEquals(RetrieveActivity.class, next(splash));

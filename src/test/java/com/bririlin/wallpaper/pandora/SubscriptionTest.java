@@ -23,7 +23,8 @@ import com.bririlin.wallpaper.pandora.activity.MainActivity;
 import com.bririlin.wallpaper.pandora.activity.SplashActivity;
 
 import d.b.a.a.s;
-import d.e.c.t.q.k;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.internal.ConfigContainer;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -147,7 +148,7 @@ public class SubscriptionTest {
         assertEquals(1, status());
 
         // the second flow buys the other sku; no stored channel reports "NULL"
-        d.e.c.t.j.a().e.c(new k(new JSONObject("{\"to_next_flow\":\"SecondFlow\"}"), new Date(), null, null));
+        FirebaseRemoteConfig.getInstance().activatedConfigsCache.put(new ConfigContainer(new JSONObject("{\"to_next_flow\":\"SecondFlow\"}"), new Date(), null, null));
         PreferenceManager.getDefaultSharedPreferences(home).edit().clear().commit();
         launch(home, billing);
         assertTrue(service.calls.contains("getBuyIntent subs pandora476157"));

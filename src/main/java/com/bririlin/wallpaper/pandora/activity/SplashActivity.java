@@ -29,11 +29,15 @@ import app.wallpaper.callback.ui.SplashConfigCallback;
 import app.wallpaper.catalog.Logger;
 import app.wallpaper.catalog.WallpaperCatalog;
 import com.facebook.drawee.controller.BaseControllerListener;
-import d.e.c.t.d_2;
-import d.e.c.t.j;
-import d.e.c.t.o;
-import d.e.c.t.q.k;
-import d.e.c.t.q.l;
+import com.google.android.gms.tasks.Tasks;
+import com.google.firebase.remoteconfig.ActivateContinuation;
+import com.google.firebase.remoteconfig.DiscardContainer;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
+import com.google.firebase.remoteconfig.SetConfigSettingsCall;
+import com.google.firebase.remoteconfig.internal.ConfigContainer;
+import com.google.firebase.remoteconfig.internal.ConfigFetchHandler;
+import com.google.firebase.remoteconfig.internal.FetchContinuation;
 
 import e.a.b.f_2;
 
@@ -60,7 +64,7 @@ public class SplashActivity extends ImmersiveActivity {
      */
     public boolean initShown = false;
     public boolean remoteConfigFetched = false;
-    public j remoteConfig;
+    public FirebaseRemoteConfig remoteConfig;
     /**
      * Records the latest hasPurchases() result from navigateNext.
      */
@@ -90,14 +94,14 @@ public class SplashActivity extends ImmersiveActivity {
         logoGifView = findViewById(R.id.animateShowLogoGif);
         loadGifAnimation();
 
-        remoteConfig = j.a();
-        o.b_2 settingsBuilder = new o.b_2();
-        settingsBuilder.a = 3600L;
-        o configSettings = new o(settingsBuilder, null);
-        d.d.j.m.b_2.e(remoteConfig.c, new d.e.c.t.a_2(remoteConfig, configSettings));
+        remoteConfig = FirebaseRemoteConfig.getInstance();
+        FirebaseRemoteConfigSettings.Builder settingsBuilder = new FirebaseRemoteConfigSettings.Builder();
+        settingsBuilder.minimumFetchIntervalInSeconds = 3600L;
+        FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings(settingsBuilder);
+        Tasks.call(remoteConfig.executor, new SetConfigSettingsCall(remoteConfig, configSettings));
 
         // 从XML资源读取远程配置的默认值
-        Context context = remoteConfig.a;
+        Context context = remoteConfig.context;
         // Parses entries of the form <entry><key>..</key><value>..</value></entry> into string
         // pairs. Any other element name that has text only logs a warning.
         HashMap<String, String> defaults = new HashMap<>();
@@ -158,26 +162,27 @@ public class SplashActivity extends ImmersiveActivity {
             Log.e("FirebaseRemoteConfig", "Encountered an error while parsing the defaults XML file.", e);
         }
         try {
-            Date defaultTime = k.a;
+            Date defaultTime = ConfigContainer.DEFAULTS_FETCH_TIME;
             JSONArray emptyArray = new JSONArray();
             JSONObject emptyObject = new JSONObject();
             // The parsed defaults are wrapped as a JSON object, together with an empty array and
             // an empty object.
             JSONObject configs = new JSONObject(defaults);
-            k defaultsContainer = new k(configs, defaultTime, emptyArray, emptyObject);
-            remoteConfig.f.c(defaultsContainer).l(d.e.c.t.c_2.a);
+            ConfigContainer defaultsContainer = new ConfigContainer(configs, defaultTime, emptyArray, emptyObject);
+            remoteConfig.defaultConfigsCache.put(defaultsContainer).onSuccessTask(DiscardContainer.INSTANCE);
         } catch (JSONException e) {
             Log.e("FirebaseRemoteConfig", "The provided defaults map could not be processed.", e);
-            d.d.j.m.b_2.C(null);
+            Tasks.forResult(null);
         }
 
-        l fetchHandler = remoteConfig.g;
+        ConfigFetchHandler fetchHandler = remoteConfig.fetchHandler;
         // Uses the stored minimum_fetch_interval_in_seconds when one exists, and falls back to the
-        // l.a constant otherwise.
-        long minimumFetchInterval = fetchHandler.i.c.getLong("minimum_fetch_interval_in_seconds", l.a);
-        fetchHandler.g.b().f(fetchHandler.e, new d.e.c.t.q.d_2(fetchHandler, minimumFetchInterval))
-                .l(d.e.c.t.b_2.a).m(remoteConfig.c, new d_2(remoteConfig))
-                .b(this, new SplashConfigCallback(this));
+        // default interval otherwise.
+        long minimumFetchInterval = fetchHandler.metadataClient.preferences.getLong("minimum_fetch_interval_in_seconds",
+                ConfigFetchHandler.DEFAULT_MINIMUM_FETCH_INTERVAL_IN_SECONDS);
+        fetchHandler.fetchedConfigsCache.get().continueWithTask(fetchHandler.executor, new FetchContinuation(fetchHandler, minimumFetchInterval))
+                .onSuccessTask(DiscardContainer.INSTANCE).onSuccessTask(remoteConfig.executor, new ActivateContinuation(remoteConfig))
+                .addOnCompleteListener(this, new SplashConfigCallback(this));
     }
 
     private void loadGifAnimation() {
@@ -281,7 +286,7 @@ public class SplashActivity extends ImmersiveActivity {
             }
 
             if (activity.initShown && activity.remoteConfigFetched) {
-                String toNextFlow = activity.remoteConfig.b("to_next_flow");
+                String toNextFlow = activity.remoteConfig.getString("to_next_flow");
                 Logger.log("toNextFlow = [" + toNextFlow + "]");
                 // Any value other than exactly "SecondFlow", including an empty one, leads to
                 // GuideFirstLevelActivity.

@@ -25,7 +25,7 @@ import app.wallpaper.catalog.Logger;
 import app.core.common.widget.TextViewUtils;
 import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.controller.BaseControllerListener;
-import d.e.c.t.j;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 /**
  * 订阅推荐页面Activity
@@ -103,7 +103,7 @@ public class SubscribeSecondLevelActivity extends ImmersiveActivity implements V
         // An empty cached value is looked up again on every call, so a later non-empty value
         // replaces it.
         if(TextUtils.isEmpty(flowType)){
-            flowType = j.a().b("to_next_flow");
+            flowType = FirebaseRemoteConfig.getInstance().getString("to_next_flow");
         }
         return flowType;
     }

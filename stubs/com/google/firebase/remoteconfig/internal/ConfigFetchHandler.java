@@ -1,8 +1,9 @@
 // Stand-in for Firebase Remote Config's ConfigFetchHandler: the server is a local JSON file (key -> value)
 // named by the system property stubs.remoteConfig; with none set the fetch fails as offline.
-package d.e.c.t.q;
+package com.google.firebase.remoteconfig.internal;
 
-import d.e.b.c.g.h_2;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -15,27 +16,27 @@ import java.nio.file.Paths;
 import java.util.Date;
 import java.util.concurrent.Executor;
 
-public class l {
-    /** default minimum fetch interval in seconds (12 hours) */
-    public static final long a = 43200L;
-    public final Executor e;
-    public final m g;
-    public final n i;
+public class ConfigFetchHandler {
+    /** 12 hours */
+    public static final long DEFAULT_MINIMUM_FETCH_INTERVAL_IN_SECONDS = 43200L;
+    public final Executor executor;
+    public final ConfigCacheClient fetchedConfigsCache;
+    public final ConfigMetadataClient metadataClient;
     private long lastFetchMillis;
 
-    public l(Executor e, m g, n i) {
-        this.e = e;
-        this.g = g;
-        this.i = i;
+    public ConfigFetchHandler(Executor executor, ConfigCacheClient fetchedConfigsCache,
+                              ConfigMetadataClient metadataClient) {
+        this.executor = executor;
+        this.fetchedConfigsCache = fetchedConfigsCache;
+        this.metadataClient = metadataClient;
     }
 
-    /** Fetches into g, unless the last fetch is younger than the interval (then g stays). */
-    public synchronized h_2<k> fetch(long minimumFetchIntervalSeconds) {
+    /** Fetches into the fetched cache, unless the last fetch is younger than the interval (then it stays). */
+    public synchronized Task<ConfigContainer> fetch(long minimumFetchIntervalSeconds) {
         long now = System.currentTimeMillis();
         if (lastFetchMillis != 0 && now - lastFetchMillis < minimumFetchIntervalSeconds * 1000L) {
-            return g.b();
+            return fetchedConfigsCache.get();
         }
-        h_2<k> failed = new h_2<>();
         String path = System.getProperty("stubs.remoteConfig");
         try {
             if (path == null) {
@@ -44,10 +45,9 @@ public class l {
             byte[] json = Files.readAllBytes(Paths.get(path));
             JSONObject values = new JSONObject(new String(json, StandardCharsets.UTF_8));
             lastFetchMillis = now;
-            return g.c(new k(values, new Date(now), new JSONArray(), new JSONObject()));
+            return fetchedConfigsCache.put(new ConfigContainer(values, new Date(now), new JSONArray(), new JSONObject()));
         } catch (IOException | JSONException ex) {
-            failed.setException(ex);
-            return failed;
+            return Tasks.forException(ex);
         }
     }
 }
