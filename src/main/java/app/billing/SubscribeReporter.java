@@ -5,8 +5,8 @@ import com.android.billingclient.api.SkuDetails;
 import com.google.foundation.app.AppApplication;
 import com.yandex.metrica.YandexMetrica;
 
-import e.a.b.n0.a_2;
-import e.a.b.n0.c_2;
+import io.branch.referral.util.BRANCH_STANDARD_EVENT;
+import io.branch.referral.util.BranchEvent;
 
 import app.task.TaskFuture;
 
@@ -26,17 +26,17 @@ public final class SubscribeReporter implements TaskFuture.Listener<SkuDetails> 
         SkuDetails details = task.result;
 
         // Both events carry the same fields; only the event name differs.
-        c_2 startTrialEvent = new c_2(a_2.START_TRIAL.getName());
-            startTrialEvent.d(item.a());
-            startTrialEvent.c(details.b.optString("description"));
-            startTrialEvent.a("registrationID", "12345");
-            startTrialEvent.b(app);
+        BranchEvent startTrialEvent = new BranchEvent(BRANCH_STANDARD_EVENT.START_TRIAL.getName());
+        startTrialEvent.setTransactionID(item.a());
+        startTrialEvent.setDescription(details.b.optString("description"));
+        startTrialEvent.addCustomDataProperty("registrationID", "12345");
+        startTrialEvent.logEvent(app);
 
-        c_2 subscribeEvent = new c_2(a_2.SUBSCRIBE.getName());
-            subscribeEvent.d(item.a());
-            subscribeEvent.c(details.b.optString("description"));
-            subscribeEvent.a("registrationID", "12345");
-            subscribeEvent.b(app);
+        BranchEvent subscribeEvent = new BranchEvent(BRANCH_STANDARD_EVENT.SUBSCRIBE.getName());
+        subscribeEvent.setTransactionID(item.a());
+        subscribeEvent.setDescription(details.b.optString("description"));
+        subscribeEvent.addCustomDataProperty("registrationID", "12345");
+        subscribeEvent.logEvent(app);
 
         YandexMetrica.reportEvent("SUBSCRIBE", "{}");
         // Sends buffered events now instead of waiting for the next batch.

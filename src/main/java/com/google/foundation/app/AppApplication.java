@@ -13,6 +13,8 @@ import com.amplifyframework.storage.s3.AWSS3StoragePlugin;
 import com.yandex.metrica.YandexMetrica;
 import com.yandex.metrica.YandexMetricaConfig;
 
+import io.branch.referral.Branch;
+
 import app.screen.AppStartTask;
 import app.task.TaskExecutor;
 import app.wallpaper.catalog.Logger;
@@ -69,8 +71,8 @@ public class AppApplication extends MultiDexApplication {
             new ArrayList<>();
             Fresco.initialize(this);
             TaskExecutor.getInstance().executeTask(this, new AppStartTask());
-            e.a.b.d_2.h();
-            e.a.b.d_2.i(this);
+            Branch.enableLogging();
+            Branch.getAutoInstance(this);
             initAmplify();
             initYandexMetrica();
         }else{

@@ -39,7 +39,7 @@ public class AppApplicationTest {
         // AppStartTask ran on the executor's pool and started the subscription query there
         assertTrue(logs("PandoraWallpaper").contains("开始检查当前的订阅状态……"));
         assertTrue(Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().startsWith("TaskExecutor #")));
-        assertEquals(app, e.a.b.d_2.j().context);
+        assertEquals(app, io.branch.referral.Branch.getInstance().context);
         assertTrue(logs("PandoraWallpaper").contains("Initialized Amplify"));
         assertTrue(logs("AppMetrica").contains("activate with API key YOUR_YANDEX_METRICA_API_KEY"));
         assertTrue(logs("AppMetrica").stream().anyMatch(msg -> msg.startsWith("activity auto tracking")));

@@ -39,7 +39,8 @@ import com.google.firebase.remoteconfig.internal.ConfigContainer;
 import com.google.firebase.remoteconfig.internal.ConfigFetchHandler;
 import com.google.firebase.remoteconfig.internal.FetchContinuation;
 
-import e.a.b.f_2;
+import io.branch.referral.Branch;
+import io.branch.referral.BranchError;
 
 import java.io.IOException;
 import java.util.Date;
@@ -229,9 +230,9 @@ public class SplashActivity extends ImmersiveActivity {
     @Override
     public void onStart() {
         super.onStart();
-        e.a.b.d_2.j().p(new e.a.b.d_2.d_3() {
+        Branch.getInstance().initSession(new Branch.BranchReferralInitListener() {
             @Override
-            public void a(JSONObject referringParams, f_2 error) {
+            public void onInitFinished(JSONObject referringParams, BranchError error) {
                 // A missing channel defaults to "", and an empty channel is never written to
                 // preferences.
                 String channel = referringParams.optString("~channel", "");

@@ -1,6 +1,6 @@
 // Stand-in for the Branch SDK's Branch (attribution service): a session answers with the link's
 // own query parameters as the referring params.
-package e.a.b;
+package io.branch.referral;
 
 import android.app.Activity;
 import android.content.Context;
@@ -12,35 +12,34 @@ import android.util.Log;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class d_2 {
-    private static d_2 instance;
+public class Branch {
+    private static Branch instance;
     private static boolean logging;
     public final Context context;
 
-    private d_2(Context context) {
+    private Branch(Context context) {
         this.context = context;
     }
 
-    /** enableLogging */
-    public static void h() {
+    public static void enableLogging() {
         logging = true;
     }
 
-    /** getAutoInstance: one per application */
-    public static synchronized d_2 i(Context context) {
+    /** One per application. */
+    public static synchronized Branch getAutoInstance(Context context) {
         if (instance == null || instance.context != context.getApplicationContext()) {
-            instance = new d_2(context.getApplicationContext());
+            instance = new Branch(context.getApplicationContext());
         }
         return instance;
     }
 
-    /** getInstance: null before i(context) */
-    public static synchronized d_2 j() {
+    /** null before getAutoInstance(context) */
+    public static synchronized Branch getInstance() {
         return instance;
     }
 
-    /** initSession: the listener hears on the main thread. */
-    public boolean p(d_3 listener, Uri data, Activity activity) {
+    /** The listener hears on the main thread. */
+    public boolean initSession(BranchReferralInitListener listener, Uri data, Activity activity) {
         JSONObject params = new JSONObject();
         if (data != null && data.isHierarchical()) {
             try {
@@ -54,12 +53,11 @@ public class d_2 {
         if (logging) {
             Log.d("BranchSDK", "initSession " + activity + " link " + data + " params " + params);
         }
-        new Handler(Looper.getMainLooper()).post(() -> listener.a(params, null));
+        new Handler(Looper.getMainLooper()).post(() -> listener.onInitFinished(params, null));
         return true;
     }
 
-    /** BranchReferralInitListener */
-    public interface d_3 {
-        void a(JSONObject referringParams, f_2 error);
+    public interface BranchReferralInitListener {
+        void onInitFinished(JSONObject referringParams, BranchError error);
     }
 }

@@ -1,7 +1,7 @@
 // Stand-in for the Branch SDK's BRANCH_STANDARD_EVENT.
-package e.a.b.n0;
+package io.branch.referral.util;
 
-public enum a_2 {
+public enum BRANCH_STANDARD_EVENT {
     START_TRIAL, SUBSCRIBE;
 
     public String getName() {

@@ -1,5 +1,5 @@
 // Stand-in for the Branch SDK's BranchError; this stand-in's sessions do not fail.
-package e.a.b;
+package io.branch.referral;
 
-public class f_2 {
+public class BranchError {
 }
