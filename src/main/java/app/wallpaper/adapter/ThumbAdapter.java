@@ -126,7 +126,7 @@ public class ThumbAdapter extends RecyclerView.Adapter<ThumbAdapter.ThumbViewHol
 
                         if (getOuter().listener != null) {
                             //通知viewpager更改壁纸
-                            ViewPager2 viewPager = ((DetailActivity.ThumbSelectListener) getOuter().listener).this$0.viewPager;
+                            ViewPager2 viewPager = ((DetailActivity.ThumbSelectListener) getOuter().listener).activity.viewPager;
                             if (viewPager != null) {
                                 viewPager.setCurrentItem(position, false);
                             }

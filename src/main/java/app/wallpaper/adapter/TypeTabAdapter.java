@@ -132,13 +132,13 @@ public class TypeTabAdapter extends RecyclerView.Adapter<TypeTabAdapter.TypeView
                         if (getOuter().listener != null) {
                             //通知选中的类型
                             int selected = typeValue;
-                            // The listener must be a DetailActivity$TypeSelectListener, or the
+                            // The listener must be a DetailActivity.TypeSelectListener, or the
                             // cast throws. The thumbnail adapter is read and changed through it
                             // directly.
                             DetailActivity.TypeSelectListener typeListener = (DetailActivity.TypeSelectListener) getOuter().listener;
                             Logger.log("\u70b9\u51fb\u4e86type = \u3010" + selected
                                     + "\u3011\u7684\u58c1\u7eb8\u7c7b\u578b");
-                            ThumbAdapter thumbAdapter = typeListener.this$0.thumbnailAdapter;
+                            ThumbAdapter thumbAdapter = typeListener.activity.thumbnailAdapter;
                             if (thumbAdapter != null) {
                                 Logger.log("selectedWallpaperType = [" + thumbAdapter.cursor
                                         + "],wallpaperType = [" + selected + "]");
@@ -158,7 +158,7 @@ public class TypeTabAdapter extends RecyclerView.Adapter<TypeTabAdapter.TypeView
                                             ThumbAdapter.ItemSelectListener itemListener = thumbAdapter.listener;
                                             if (itemListener != null) {
                                                 WallpaperData wallpaper = thumbAdapter.wallpapers.get(i);
-                                                ViewPager2 viewPager = ((DetailActivity.ThumbSelectListener) itemListener).this$0.viewPager;
+                                                ViewPager2 viewPager = ((DetailActivity.ThumbSelectListener) itemListener).activity.viewPager;
                                                 if (viewPager != null) {
                                                     // Jumps without animation, keeping the pager page
                                                     // equal to the thumbnail index.

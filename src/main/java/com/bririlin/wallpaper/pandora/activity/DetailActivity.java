@@ -306,10 +306,10 @@ public class DetailActivity extends ImmersiveActivity implements View.OnClickLis
      * The type tabs' listener; TypeTabAdapter reaches the activity's thumbnail strip through it.
      */
     public static class TypeSelectListener implements TypeTabAdapter.TypeSelectListener {
-        public final DetailActivity this$0;
+        public final DetailActivity activity;
 
         public TypeSelectListener(DetailActivity activity) {
-            this.this$0 = activity;
+            this.activity = activity;
         }
     }
 
@@ -317,10 +317,10 @@ public class DetailActivity extends ImmersiveActivity implements View.OnClickLis
      * The thumbnails' listener; the adapters reach the activity's pager through it.
      */
     public static class ThumbSelectListener implements ThumbAdapter.ItemSelectListener {
-        public final DetailActivity this$0;
+        public final DetailActivity activity;
 
         public ThumbSelectListener(DetailActivity activity) {
-            this.this$0 = activity;
+            this.activity = activity;
         }
     }
 
