@@ -56,7 +56,7 @@ public class ThumbAdapter extends RecyclerView.Adapter<ThumbAdapter.ThumbViewHol
     public void onBindViewHolder(@NonNull ThumbViewHolder holder, int position) {
         holder.wallpaper = wallpapers.get(position);
         holder.position = position;
-        String imageUri = "res://com.bririlin.wallpaper.pandora/" + holder.wallpaper.type;
+        String imageUri = "res://com.bririlin.wallpaper.pandora/" + holder.wallpaper.thumbnailResId;
         // A secret wallpaper shows its own image only after a purchase or an ad unlock stored
         // under its file name. Otherwise the fixed resource URI below replaces it.
         if (holder.wallpaper.isSecret() && !SubscriptionManager.getInstance().hasPurchases()) {

@@ -24,7 +24,7 @@ import app.wallpaper.catalog.Logger;
 import app.wallpaper.model.WallpaperData;
 
 /**
- * Tab row of five wallpaper types. The tab index is also the WallpaperData.position value it selects.
+ * Tab row of five wallpaper types. The tab index is also the WallpaperData.wallpaperType value it selects.
  */
 public class TypeTabAdapter extends RecyclerView.Adapter<TypeTabAdapter.TypeViewHolder> {
     public int selectedType;//记录当前选中的Type坐标
@@ -148,7 +148,7 @@ public class TypeTabAdapter extends RecyclerView.Adapter<TypeTabAdapter.TypeView
                                     thumbAdapter.cursor = selected;
                                     // 跳到该类型的第一张壁纸
                                     for (int i = 0; i < thumbAdapter.wallpapers.size(); i++) {
-                                        if (thumbAdapter.wallpapers.get(i).position == selected) {
+                                        if (thumbAdapter.wallpapers.get(i).wallpaperType == selected) {
                                             if (thumbAdapter.selectedPosition != i) {
                                                 thumbAdapter.selectedPosition = i;
                                                 // Thumbnails are redrawn only when the selection

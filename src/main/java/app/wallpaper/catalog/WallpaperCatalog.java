@@ -89,9 +89,9 @@ public class WallpaperCatalog {
         if (wallpapers.isEmpty()) {
             for (int i = 0; i < NewWallpapers.imageResIds.length; i++) {
                 WallpaperData wallpaperData = new WallpaperData();
-                // position is the group index (0 to 4), and indexOfType searches on it.
-                wallpaperData.position =  0;
-                wallpaperData.type = NewWallpapers.imageResIds[i];
+                // wallpaperType is the group index (0 to 4), and indexOfType searches on it.
+                wallpaperData.wallpaperType = 0;
+                wallpaperData.thumbnailResId = NewWallpapers.imageResIds[i];
                 wallpaperData.fileName = NewWallpapers.fileNames[i];
                 wallpaperData.resId = NewWallpapers.rawResIds[i];
                 // The key is the group folder plus the file name, for example
@@ -104,8 +104,8 @@ public class WallpaperCatalog {
 
             for (int i = 0; i < AnimeWallpapers.imageResIds.length; i++) {
                 WallpaperData wallpaperData = new WallpaperData();
-                wallpaperData.position =  1;
-                wallpaperData.type = AnimeWallpapers.imageResIds[i];
+                wallpaperData.wallpaperType = 1;
+                wallpaperData.thumbnailResId = AnimeWallpapers.imageResIds[i];
                 wallpaperData.fileName = AnimeWallpapers.fileNames[i];
                 wallpaperData.resId = AnimeWallpapers.rawResIds[i];
                 wallpaperData.awsKey = "Wallpaper/Pandora/Anime/"
@@ -116,8 +116,8 @@ public class WallpaperCatalog {
 
             for (int i = 0; i < LiveWallpapers.imageResIds.length; i++) {
                 WallpaperData wallpaperData = new WallpaperData();
-                wallpaperData.position =  2;
-                wallpaperData.type = LiveWallpapers.imageResIds[i];
+                wallpaperData.wallpaperType = 2;
+                wallpaperData.thumbnailResId = LiveWallpapers.imageResIds[i];
                 wallpaperData.fileName = LiveWallpapers.fileNames[i];
                 wallpaperData.resId = LiveWallpapers.rawResIds[i];
                 wallpaperData.awsKey = "Wallpaper/Pandora/Live/"
@@ -128,8 +128,8 @@ public class WallpaperCatalog {
 
             for (int i = 0; i < NatureWallpapers.imageResIds.length; i++) {
                 WallpaperData wallpaperData = new WallpaperData();
-                wallpaperData.position =  3;
-                wallpaperData.type = NatureWallpapers.imageResIds[i];
+                wallpaperData.wallpaperType = 3;
+                wallpaperData.thumbnailResId = NatureWallpapers.imageResIds[i];
                 wallpaperData.fileName = NatureWallpapers.fileNames[i];
                 wallpaperData.resId = NatureWallpapers.rawResIds[i];
                 wallpaperData.awsKey = "Wallpaper/Pandora/Nature/"
@@ -140,8 +140,8 @@ public class WallpaperCatalog {
 
             for (int i = 0; i < AbstractWallpapers.imageResIds.length; i++) {
                 WallpaperData wallpaperData = new WallpaperData();
-                wallpaperData.position =  4;
-                wallpaperData.type = AbstractWallpapers.imageResIds[i];
+                wallpaperData.wallpaperType = 4;
+                wallpaperData.thumbnailResId = AbstractWallpapers.imageResIds[i];
                 wallpaperData.fileName = AbstractWallpapers.fileNames[i];
                 wallpaperData.resId = AbstractWallpapers.rawResIds[i];
                 wallpaperData.awsKey = "Wallpaper/Pandora/Abstract/"
@@ -180,13 +180,13 @@ public class WallpaperCatalog {
     }
 
     /**
-     * Matches type against position, so this returns the first wallpaper of that group. For
+     * Matches type against wallpaperType, so this returns the first wallpaper of that group. For
      * example, if New and Anime held 3 entries each, type 2 would give 6. An unknown type gives 0.
      */
     public static int indexOfType(int type) {
         loadWallpapers();
         for (int i = 0; i < wallpapers.size(); i++) {
-            if (wallpapers.get(i).position == type) {
+            if (wallpapers.get(i).wallpaperType == type) {
                 return i;
             }
         }

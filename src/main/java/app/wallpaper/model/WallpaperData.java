@@ -16,8 +16,8 @@ public class WallpaperData implements Serializable {
     public int resId;
     ///aws key
     public String awsKey;
-    public int position;
-    public int type;
+    public int wallpaperType;
+    public int thumbnailResId;
 
     ///获取路径，内置静态图片使用res://
     public String getPath2() {

@@ -84,7 +84,7 @@ public class DetailPagesTest {
         assertEquals(page, detail.viewPager.getCurrentItem());
         assertEquals(WallpaperCatalog.wallpapers.get(page), detail.currentWallpaperData);
         assertEquals(page, detail.thumbnailAdapter.selectedPosition);
-        assertEquals(WallpaperCatalog.wallpapers.get(page).position, detail.typeAdapter.selectedType);
+        assertEquals(WallpaperCatalog.wallpapers.get(page).wallpaperType, detail.typeAdapter.selectedType);
     }
 
     static View thumb(DetailActivity detail, int page) throws Exception {
@@ -125,7 +125,7 @@ public class DetailPagesTest {
         assertPage(detail, 36);
         // A locked secret wallpaper's thumbnail is the locked placeholder; the others show their own image.
         assertTrue(thumbImage(detail, 40).contains("pandora/2131623963"));
-        assertTrue(thumbImage(detail, 39).contains("pandora/" + WallpaperCatalog.wallpapers.get(39).type));
+        assertTrue(thumbImage(detail, 39).contains("pandora/" + WallpaperCatalog.wallpapers.get(39).thumbnailResId));
 
         detail.onBackPressed();
         assertFalse(detail.isFinishing());

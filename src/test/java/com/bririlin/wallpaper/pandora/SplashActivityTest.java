@@ -160,10 +160,10 @@ public class SplashActivityTest {
         int[] firsts = {0, 9, 17, 25, 33};
         for (int group = 0; group < 5; group++) {
             WallpaperData first = WallpaperCatalog.wallpapers.get(firsts[group]);
-            assertEquals(group, first.position);
+            assertEquals(group, first.wallpaperType);
             assertEquals("Wallpaper/Pandora/" + groups[group] + "/" + first.fileName, first.awsKey);
             if (group > 0) {
-                assertEquals(group - 1, WallpaperCatalog.wallpapers.get(firsts[group] - 1).position);
+                assertEquals(group - 1, WallpaperCatalog.wallpapers.get(firsts[group] - 1).wallpaperType);
             }
             assertEquals(firsts[group], WallpaperCatalog.indexOfType(group));
         }

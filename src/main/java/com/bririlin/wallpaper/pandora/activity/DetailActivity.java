@@ -149,7 +149,7 @@ public class DetailActivity extends ImmersiveActivity implements View.OnClickLis
 
             if (typeAdapter != null) {
                 // 如果选择的Item不是同一个，那么久更新
-                int selectPosition = ((WallpaperData) WallpaperCatalog.loadWallpapers().get(position)).position;
+                int selectPosition = WallpaperCatalog.loadWallpapers().get(position).wallpaperType;
                 if (typeAdapter.selectedType != selectPosition) {
                     typeAdapter.selectedType = selectPosition;
                     typeAdapter.notifyDataSetChanged();
@@ -216,9 +216,8 @@ public class DetailActivity extends ImmersiveActivity implements View.OnClickLis
 
         //设置适配器
         thumbnailAdapter = new ThumbAdapter(this, WallpaperCatalog.loadWallpapers());
-        // The strip's cursor starts at the opening wallpaper's position field, not at
-        // startPosition.
-        thumbnailAdapter.cursor = WallpaperCatalog.wallpapers.get(startPosition).position;
+        // The strip's cursor starts at the opening wallpaper's type, not at startPosition.
+        thumbnailAdapter.cursor = WallpaperCatalog.wallpapers.get(startPosition).wallpaperType;
         thumbnailRecyclerView.setAdapter(thumbnailAdapter);
 
         thumbnailAdapter.listener = new ThumbSelectListener(this);
