@@ -66,7 +66,7 @@ public class DetailClickHandler {
                 if (!SubscriptionManager.getInstance().hasPurchases() && !previewWallpaperData.isSecret()) {
                     activityClicks.activity.startActivity(new Intent(activityClicks.activity, SubscribeSecondLevelActivity.class));
                 } else {
-                    String path = previewWallpaperData.getPath2();
+                    String path = previewWallpaperData.getPath();
                     Logger.info("点击预览,path = [" + path + "]");
                     Intent intent = new Intent(activityClicks.activity, PreviewWallpaperActivity.class);
                     intent.putExtra("WallpaperData", previewWallpaperData);

@@ -20,7 +20,7 @@ public class WallpaperData implements Serializable {
     public int thumbnailResId;
 
     ///获取路径，内置静态图片使用res://
-    public String getPath2() {
+    public String getPath() {
         boolean isRawPath = resId != 0 && !isVideo();
 
         if (resId != 0) {

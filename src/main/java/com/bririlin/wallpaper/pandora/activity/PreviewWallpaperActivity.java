@@ -141,15 +141,15 @@ public class PreviewWallpaperActivity extends ImmersiveActivity implements View.
             //如果是图片，显示SimpleDraweeView，隐藏VideoView
             videoView.setVisibility(View.GONE);
             imageView.setVisibility(View.VISIBLE);
-            Logger.info("显示图片：filePath = 【" + wallpaperData.getPath2() + "】");
+            Logger.info("显示图片：filePath = 【" + wallpaperData.getPath() + "】");
             //开始加载图片：有资源ID的按URI解析，否则按本地文件加载
             Uri photoUri;
-            // Inside this branch isVideo() is false. A non-zero resId makes getPath2() parse as a
+            // Inside this branch isVideo() is false. A non-zero resId makes getPath() parse as a
             // URI; otherwise it is treated as a local file path.
             if (wallpaperData.resId != 0 && !wallpaperData.isVideo()) {
-                photoUri = Uri.parse(wallpaperData.getPath2());
+                photoUri = Uri.parse(wallpaperData.getPath());
             } else {
-                photoUri = Uri.fromFile(new File(wallpaperData.getPath2()));
+                photoUri = Uri.fromFile(new File(wallpaperData.getPath()));
             }
             ImageRequest request = ImageRequestBuilder.newBuilderWithSource(photoUri).build();
             PipelineDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder();
@@ -249,7 +249,7 @@ public class PreviewWallpaperActivity extends ImmersiveActivity implements View.
     public void onStart() {
         super.onStart();
         Logger.info("onStart方法被调用，fileName = 【" + wallpaperData.fileName + "】");
-        // Video playback uses getUri(), while images are loaded from getPath2().
+        // Video playback uses getUri(), while images are loaded from getPath().
         if (wallpaperData.isVideo()){
             String path = wallpaperData.getUri();
             if (TextUtils.isEmpty(path)){
