@@ -19,7 +19,7 @@ import com.bririlin.wallpaper.pandora.activity.MainActivity;
 
 import app.billing.SubscriptionManager;
 import app.state.PreferenceUtils;
-import app.wallpaper.callback.ui.MainActivityBinderAlt;
+import app.wallpaper.callback.ui.MainHotClickListener;
 import app.wallpaper.catalog.Logger;
 import app.wallpaper.catalog.WallpaperCatalog;
 
@@ -143,9 +143,9 @@ public class HotWallpaperAdapter extends RecyclerView.Adapter<HotWallpaperAdapte
                 public void onClick(View v) {
                     if (getOuter().listener != null) {
                         //通知壁纸的点击事件
-                        MainActivityBinderAlt binder = (MainActivityBinderAlt) getOuter().listener;
+                        MainHotClickListener clickListener = (MainHotClickListener) getOuter().listener;
                         Logger.log("Main Hot Item Click,data = [" + imageId + "],position = [" + position + "]");
-                        MainActivity activity = binder.activity;
+                        MainActivity activity = clickListener.activity;
                         // The row's file name is turned into its index in the full catalog, which
                         // openDetail takes, rather than passing the row position.
                         int index = WallpaperCatalog.indexOfFileName(WallpaperCatalog.fileNames[position]);

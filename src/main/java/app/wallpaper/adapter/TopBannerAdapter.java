@@ -23,7 +23,7 @@ import com.bririlin.wallpaper.pandora.activity.MainActivity;
 import com.bririlin.wallpaper.pandora.activity.SubscribeSecondLevelActivity;
 import com.youth.banner.adapter.BannerAdapter;
 
-import app.wallpaper.callback.ui.MainActivityBinder;
+import app.wallpaper.callback.ui.MainBannerClickListener;
 import app.wallpaper.catalog.Logger;
 import app.wallpaper.catalog.WallpaperCatalog;
 
@@ -88,7 +88,7 @@ public class TopBannerAdapter extends BannerAdapter<Integer, TopBannerAdapter.Ba
                 public void onClick(View v) {
                     if (getOuter().listener != null) {
                         //通知轮播图片的点击事件
-                        MainActivityBinder binder = (MainActivityBinder) getOuter().listener;
+                        MainBannerClickListener clickListener = (MainBannerClickListener) getOuter().listener;
                         Logger.debug("\u70b9\u51fb\u4e86position = \u3010" + position + "\u3011\uff0cdata = \u3010" + imageId
                                 + "\u3011");
                         // imageId is set in onBindView. Unboxing it here throws if the holder was
@@ -100,7 +100,7 @@ public class TopBannerAdapter extends BannerAdapter<Integer, TopBannerAdapter.Ba
                         if (id != R.mipmap.home_banner_3day) {
                             switch (id) {
                                 case R.mipmap.wallpaper_banner_img1: {
-                                    MainActivity activity = binder.activity;
+                                    MainActivity activity = clickListener.activity;
                                     // These file names must match catalog entries exactly. indexOfFileName
                                     // turns them into the position openDetail takes.
                                     int index = WallpaperCatalog.indexOfFileName("image_new_07_free.jpg");
@@ -108,13 +108,13 @@ public class TopBannerAdapter extends BannerAdapter<Integer, TopBannerAdapter.Ba
                                     break;
                                 }
                                 case R.mipmap.wallpaper_banner_img2: {
-                                    MainActivity activity = binder.activity;
+                                    MainActivity activity = clickListener.activity;
                                     int index = WallpaperCatalog.indexOfFileName("image_nature_01_vip.jpg");
                                     activity.openDetail(index);
                                     break;
                                 }
                                 case R.mipmap.wallpaper_banner_img3: {
-                                    MainActivity activity = binder.activity;
+                                    MainActivity activity = clickListener.activity;
                                     int index = WallpaperCatalog.indexOfFileName("image_nature_05_vip.jpg");
                                     activity.openDetail(index);
                                     break;
@@ -123,7 +123,7 @@ public class TopBannerAdapter extends BannerAdapter<Integer, TopBannerAdapter.Ba
                                     break;
                             }
                         } else {
-                            Activity activity = binder.activity;
+                            Activity activity = clickListener.activity;
                             activity.startActivity(new Intent(activity, SubscribeSecondLevelActivity.class));
                         }
                     }

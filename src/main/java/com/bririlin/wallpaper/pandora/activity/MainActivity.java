@@ -19,8 +19,8 @@ import app.billing.SubscriptionManager;
 import app.screen.ImmersiveActivity;
 import app.wallpaper.adapter.HotWallpaperAdapter;
 import app.wallpaper.adapter.TopBannerAdapter;
-import app.wallpaper.callback.ui.MainActivityBinder;
-import app.wallpaper.callback.ui.MainActivityBinderAlt;
+import app.wallpaper.callback.ui.MainBannerClickListener;
+import app.wallpaper.callback.ui.MainHotClickListener;
 import app.wallpaper.catalog.WallpaperCatalog;
 
 import java.util.ArrayList;
@@ -103,7 +103,7 @@ public class MainActivity extends ImmersiveActivity implements View.OnClickListe
         //6、是否自动轮播
         banner.isAutoLoop(true);
         //7、添加点击监听
-        bannerAdapter.listener = new MainActivityBinder(this);
+        bannerAdapter.listener = new MainBannerClickListener(this);
         //8、Hot壁纸推荐
         hotWallpaperList = findViewById(R.id.hotWallpaperShow);
         //创建3列的表格布局
@@ -116,7 +116,7 @@ public class MainActivity extends ImmersiveActivity implements View.OnClickListe
         }
         wallpaperAdapter = new HotWallpaperAdapter(this,list);
         hotWallpaperList.setAdapter(wallpaperAdapter);
-        wallpaperAdapter.listener = new MainActivityBinderAlt(this);
+        wallpaperAdapter.listener = new MainHotClickListener(this);
 
         //9、设置监听Click事件
         homeClick.setOnClickListener(this);

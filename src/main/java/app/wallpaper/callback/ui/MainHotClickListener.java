@@ -7,11 +7,11 @@ import app.wallpaper.adapter.HotWallpaperAdapter;
 /**
  * Hot wallpaper click listener bound to the given MainActivity.
  */
-public class MainActivityBinderAlt implements HotWallpaperAdapter.HotClickListener {
+public class MainHotClickListener implements HotWallpaperAdapter.HotClickListener {
 
     public final MainActivity activity;
 
-    public MainActivityBinderAlt(MainActivity activity) {
+    public MainHotClickListener(MainActivity activity) {
         this.activity = activity;
     }
 }

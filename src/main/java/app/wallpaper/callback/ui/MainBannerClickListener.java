@@ -7,11 +7,11 @@ import app.wallpaper.adapter.TopBannerAdapter;
 /**
  * Top banner click listener bound to the given MainActivity.
  */
-public class MainActivityBinder implements TopBannerAdapter.BannerClickListener {
+public class MainBannerClickListener implements TopBannerAdapter.BannerClickListener {
 
     public final MainActivity activity;
 
-    public MainActivityBinder(MainActivity activity) {
+    public MainBannerClickListener(MainActivity activity) {
         this.activity = activity;
     }
 }
