@@ -7,12 +7,12 @@ import android.widget.TextView;
  * 对CountDownTimer进行重写
  */
 public class CountdownDisplayTimer extends CountDownTimer {
-    public TextView hourTens;
-    public TextView hourOnes;
     public TextView minuteTens;
     public TextView minuteOnes;
     public TextView secondTens;
     public TextView secondOnes;
+    public TextView hundredthTens;
+    public TextView hundredthOnes;
     /**
      * The hour value is 3,600,000 ms, which fits in an int.
      */
@@ -20,16 +20,16 @@ public class CountdownDisplayTimer extends CountDownTimer {
     public int msPerMinute = msPerSecond * 60;
     public int msPerHour = msPerMinute * 60;
 
-    public CountdownDisplayTimer(long millisInFuture, TextView hourTens, TextView hourOnes,
-                                 TextView minuteTens, TextView minuteOnes, TextView secondTens, TextView secondOnes) {
+    public CountdownDisplayTimer(long millisInFuture, TextView minuteTens, TextView minuteOnes,
+                                 TextView secondTens, TextView secondOnes, TextView hundredthTens, TextView hundredthOnes) {
         // Ticks come every 100 ms, so the hundredths display moves in steps of about ten.
         super(millisInFuture, 100);
-        this.hourTens = hourTens;
-        this.hourOnes = hourOnes;
         this.minuteTens = minuteTens;
         this.minuteOnes = minuteOnes;
         this.secondTens = secondTens;
         this.secondOnes = secondOnes;
+        this.hundredthTens = hundredthTens;
+        this.hundredthOnes = hundredthOnes;
     }
 
     @Override
@@ -46,33 +46,33 @@ public class CountdownDisplayTimer extends CountDownTimer {
         formatTwoDigits(h);
         String minuteStr = formatTwoDigits(m);
         String secondStr = formatTwoDigits(s);
-        String decisSecondStr = String.valueOf(ms);
-        String centisSecondStr;
+        String millisStr = String.valueOf(ms);
+        String hundredthsStr;
         // Dropping the last digit turns milliseconds into hundredths, for example 430 becomes
         // "43". Below 100 ms the display shows "00".
         if (ms >= 100) {
-            centisSecondStr = decisSecondStr.substring(0, decisSecondStr.length() - 1);
+            hundredthsStr = millisStr.substring(0, millisStr.length() - 1);
         } else {
-            centisSecondStr = "00";
+            hundredthsStr = "00";
         }
         // the first pair of views shows minutes, the second seconds, the third hundredths
-        if (hourTens != null && hourOnes != null && minuteStr.length() == 2) {
-            hourTens.setText(minuteStr.substring(0, 1));
-            hourOnes.setText(minuteStr.substring(1, 2));
-        } else if (hourTens != null) {
-            hourTens.setText(minuteStr);
-        }
-        if (minuteTens != null && minuteOnes != null && secondStr.length() == 2) {
-            minuteTens.setText(secondStr.substring(0, 1));
-            minuteOnes.setText(secondStr.substring(1, 2));
+        if (minuteTens != null && minuteOnes != null && minuteStr.length() == 2) {
+            minuteTens.setText(minuteStr.substring(0, 1));
+            minuteOnes.setText(minuteStr.substring(1, 2));
         } else if (minuteTens != null) {
-            minuteTens.setText(secondStr);
+            minuteTens.setText(minuteStr);
         }
-        if (secondTens != null && secondOnes != null && centisSecondStr.length() == 2) {
-            secondTens.setText(centisSecondStr.substring(0, 1));
-            secondOnes.setText(centisSecondStr.substring(1, 2));
+        if (secondTens != null && secondOnes != null && secondStr.length() == 2) {
+            secondTens.setText(secondStr.substring(0, 1));
+            secondOnes.setText(secondStr.substring(1, 2));
         } else if (secondTens != null) {
-            secondTens.setText(centisSecondStr);
+            secondTens.setText(secondStr);
+        }
+        if (hundredthTens != null && hundredthOnes != null && hundredthsStr.length() == 2) {
+            hundredthTens.setText(hundredthsStr.substring(0, 1));
+            hundredthOnes.setText(hundredthsStr.substring(1, 2));
+        } else if (hundredthTens != null) {
+            hundredthTens.setText(hundredthsStr);
         }
     }
 
