@@ -96,7 +96,7 @@ public class ProgressDialogFragment extends androidx.fragment.app.DialogFragment
         }
         // The view is not attached here; it is returned for the fragment to place.
         View rootView = inflater.inflate(this.layoutResId, container, false);
-        this.messageView = (TextView) rootView.findViewById(R.id.progress_dialog_text);
+        this.messageView = rootView.findViewById(R.id.progress_dialog_text);
         return rootView;
 
     }

@@ -29,7 +29,7 @@ public class ReminderDialog extends Dialog implements View.OnClickListener {
         super(context, R.style.CustomDialog);
 
         setContentView(R.layout.dialog_remind);
-        messageView = (TextView) findViewById(R.id.tv1);
+        messageView = findViewById(R.id.tv1);
 
 
         // 设置窗口显示效果
@@ -46,7 +46,7 @@ public class ReminderDialog extends Dialog implements View.OnClickListener {
         this.context = context;
 
         // layout: set listeners
-        actionButton = (TextView) findViewById(R.id.dlg_btn_st);
+        actionButton = findViewById(R.id.dlg_btn_st);
         actionButton.setOnClickListener(this);
         findViewById(R.id.dlg_top_close).setOnClickListener(this);
     }

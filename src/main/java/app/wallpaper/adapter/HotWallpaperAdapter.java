@@ -134,9 +134,9 @@ public class HotWallpaperAdapter extends RecyclerView.Adapter<HotWallpaperAdapte
 
         public HotViewHolder(View itemView) {
             super(itemView);
-            hotImage = (SimpleDraweeView) itemView.findViewById(R.id.hotWallpaperItem);
-            vipTag = (ImageView) itemView.findViewById(R.id.vipTag);
-            loveCount = (TextView) itemView.findViewById(R.id.showLoveCount);
+            hotImage = itemView.findViewById(R.id.hotWallpaperItem);
+            vipTag = itemView.findViewById(R.id.vipTag);
+            loveCount = itemView.findViewById(R.id.showLoveCount);
 
             hotImage.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -81,7 +81,7 @@ public class TopBannerAdapter extends BannerAdapter<Integer, TopBannerAdapter.Ba
 
         public BannerViewHolder(View itemView) {
             super(itemView);
-            bannerImage = (SimpleDraweeView) itemView.findViewById(R.id.imageItem);
+            bannerImage = itemView.findViewById(R.id.imageItem);
 
             bannerImage.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -109,8 +109,8 @@ public class RetrieveDialog extends Dialog implements View.OnClickListener {
         setContentView(R.layout.dialog_retrieve);
         setCanceledOnTouchOutside(false);
 
-        closeButton = (ImageView) findViewById(R.id.closeDialog);
-        subscribeGifButton = (SimpleDraweeView) findViewById(R.id.subscribeGifBtn);
+        closeButton = findViewById(R.id.closeDialog);
+        subscribeGifButton = findViewById(R.id.subscribeGifBtn);
         ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(
                 Uri.parse("asset://android_asset/btn_bg.gif")).build();
         PipelineDraweeControllerBuilder controllerBuilder = Fresco.newDraweeControllerBuilder();
@@ -120,14 +120,14 @@ public class RetrieveDialog extends Dialog implements View.OnClickListener {
         controllerBuilder.setControllerListener(new BaseControllerListener<>());
         AbstractDraweeController dc = controllerBuilder.build();
         subscribeGifButton.setController(dc);
-        subscribeButton = (MyFontTextView) findViewById(R.id.subscribeBtn);
-        minDisplay1 = (TextView) findViewById(R.id.minDisplay1);
-        minDisplay2 = (TextView) findViewById(R.id.minDisplay2);
-        secDisplay1 = (TextView) findViewById(R.id.secDisplay1);
-        secDisplay2 = (TextView) findViewById(R.id.secDisplay2);
-        millDisplay1 = (TextView) findViewById(R.id.millDisplay1);
-        millDisplay2 = (TextView) findViewById(R.id.millDisplay2);
-        priceView = (TextView) findViewById(R.id.showPrice);
+        subscribeButton = findViewById(R.id.subscribeBtn);
+        minDisplay1 = findViewById(R.id.minDisplay1);
+        minDisplay2 = findViewById(R.id.minDisplay2);
+        secDisplay1 = findViewById(R.id.secDisplay1);
+        secDisplay2 = findViewById(R.id.secDisplay2);
+        millDisplay1 = findViewById(R.id.millDisplay1);
+        millDisplay2 = findViewById(R.id.millDisplay2);
+        priceView = findViewById(R.id.showPrice);
         String productCost = AppApplication.appContext.getResources()
                 .getString(R.string.subscribe_first_level_price_info);
         TextViewUtils.setText(priceView, productCost);

@@ -37,10 +37,10 @@ public class WallpaperTypePopup extends PopupWindow implements View.OnClickListe
         setFocusable(true);
         // Color 0 is fully transparent, so only the inflated layout is visible.
         setBackgroundDrawable(new ColorDrawable(0));
-        this.rootLayout = (RelativeLayout) contentView.findViewById(R.id.popupRelativeLayout);
-        this.lockScreenButton = (TextView) contentView.findViewById(R.id.setLockScreen);
-        this.homeScreenButton = (TextView)contentView.findViewById(R.id.setHomeScreen);
-        this.bothButton = (TextView)contentView.findViewById(R.id.setBoth);
+        this.rootLayout = contentView.findViewById(R.id.popupRelativeLayout);
+        this.lockScreenButton = contentView.findViewById(R.id.setLockScreen);
+        this.homeScreenButton = contentView.findViewById(R.id.setHomeScreen);
+        this.bothButton = contentView.findViewById(R.id.setBoth);
         this.lockScreenButton.setOnClickListener(this);
         this.homeScreenButton.setOnClickListener(this);
         this.bothButton.setOnClickListener(this);

@@ -192,9 +192,9 @@ public class DetailActivity extends ImmersiveActivity implements View.OnClickLis
         UnityAds.initialize(this, "YOUR_UNITY_GAME_ID", testMode, new UnityAdsInitListener(this));
 
         //初始化横向RecyclerView
-        rootView = (RelativeLayout) findViewById(R.id.detailRootView);
+        rootView = findViewById(R.id.detailRootView);
 
-        typeRecyclerView = (RecyclerView) findViewById(R.id.typeRecyclerView);
+        typeRecyclerView = findViewById(R.id.typeRecyclerView);
 
         //设置布局管理器
         LinearLayoutManager typeLinearLayoutManager = new LinearLayoutManager(this);
@@ -207,7 +207,7 @@ public class DetailActivity extends ImmersiveActivity implements View.OnClickLis
         typeAdapter.listener = new TypeSelectListener(this);
 
         //初始化横向RecyclerView
-        thumbnailRecyclerView = (RecyclerView) findViewById(R.id.thumbnailRecyclerView);
+        thumbnailRecyclerView = findViewById(R.id.thumbnailRecyclerView);
 
         //设置布局管理器
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
@@ -222,7 +222,7 @@ public class DetailActivity extends ImmersiveActivity implements View.OnClickLis
 
         thumbnailAdapter.listener = new ThumbSelectListener(this);
 
-        viewPager = (ViewPager2) findViewById(R.id.detailViewPager);
+        viewPager = findViewById(R.id.detailViewPager);
         // 布局为水平
         viewPager.setOrientation(ViewPager2.ORIENTATION_HORIZONTAL);
         // A limit equal to the item count keeps every created page alive, so its player persists
@@ -239,9 +239,9 @@ public class DetailActivity extends ImmersiveActivity implements View.OnClickLis
         // 秘密区域
         secretArea = findViewById(R.id.secretArea);
         //点击按钮观看视频
-        toWatchButton = (MyFontTextView) findViewById(R.id.toWatchBtn);
+        toWatchButton = findViewById(R.id.toWatchBtn);
         //返回首页按钮
-        toHomeButton = (ImageView) findViewById(R.id.detailToHomeClick);
+        toHomeButton = findViewById(R.id.detailToHomeClick);
 
         //设置点击监听
         toWatchButton.setOnClickListener(this);

@@ -37,10 +37,10 @@ public class GuideFirstLevelActivity extends ImmersiveActivity implements View.O
         setupImmersiveBar();
         setContentView(R.layout.activity_guide_first_level);
         guideStepArea = findViewById(R.id.guideStepArea);
-        guideGestureView = (SimpleDraweeView) findViewById(R.id.animateGuideGesture);
-        leftWallpaperView = (ImageView) findViewById(R.id.guideLeftWallpaper);
-        middleWallpaperView = (ImageView) findViewById(R.id.guideMiddleWallpaper);
-        rightWallpaperView = (ImageView) findViewById(R.id.guideRightWallpaper);
+        guideGestureView = findViewById(R.id.animateGuideGesture);
+        leftWallpaperView = findViewById(R.id.guideLeftWallpaper);
+        middleWallpaperView = findViewById(R.id.guideMiddleWallpaper);
+        rightWallpaperView = findViewById(R.id.guideRightWallpaper);
 
         //显示引导手势
         TaskExecutor.getInstance().postToMainDelayed(new Runnable() {

@@ -94,10 +94,10 @@ public class MainActivity extends ImmersiveActivity implements View.OnClickListe
         new IndicatorConfig.Margins();
         banner.setIndicatorNormalColorRes(R.color.indicator_normal);//未选中的颜色
         banner.setIndicatorGravity(1);//位置
-        banner.setIndicatorSpace((int)BannerUtils.dp2px(WallpaperCatalog.getDimen(R.dimen.quark_dp_2)));
-        banner.setIndicatorMargins(new IndicatorConfig.Margins((int)BannerUtils.dp2px(WallpaperCatalog.getDimen(R.dimen.quark_dp_15))));
-        banner.setIndicatorWidth((int)BannerUtils.dp2px(WallpaperCatalog.getDimen(R.dimen.quark_dp_3)),
-                (int)BannerUtils.dp2px(WallpaperCatalog.getDimen(R.dimen.quark_dp_3)));
+        banner.setIndicatorSpace(BannerUtils.dp2px(WallpaperCatalog.getDimen(R.dimen.quark_dp_2)));
+        banner.setIndicatorMargins(new IndicatorConfig.Margins(BannerUtils.dp2px(WallpaperCatalog.getDimen(R.dimen.quark_dp_15))));
+        banner.setIndicatorWidth(BannerUtils.dp2px(WallpaperCatalog.getDimen(R.dimen.quark_dp_3)),
+                BannerUtils.dp2px(WallpaperCatalog.getDimen(R.dimen.quark_dp_3)));
         //5、设置间隔时间毫秒
         banner.setLoopTime(3000);
         //6、是否自动轮播

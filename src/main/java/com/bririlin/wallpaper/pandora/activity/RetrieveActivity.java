@@ -81,7 +81,7 @@ public class RetrieveActivity extends ImmersiveActivity implements View.OnClickL
         AppUtils.logEvent("STEPS2_VIEW");
 
         Uri firstStepGif = Uri.parse("asset://android_asset/btn_bg.gif");
-        firstStepGifView = (SimpleDraweeView) findViewById(R.id.firstStepGifBg);
+        firstStepGifView = findViewById(R.id.firstStepGifBg);
         ImageRequest firstRequest = ImageRequestBuilder.newBuilderWithSource(firstStepGif).build();
         PipelineDraweeControllerBuilder firstBuilder = Fresco.newDraweeControllerBuilder();
         firstBuilder.setImageRequest(firstRequest);
@@ -91,10 +91,10 @@ public class RetrieveActivity extends ImmersiveActivity implements View.OnClickL
         AbstractDraweeController firstController = firstBuilder.build();
         firstStepGifView.setController(firstController);
 
-        firstStepBtn = (MyFontTextView) findViewById(R.id.firstStepBtn);
+        firstStepBtn = findViewById(R.id.firstStepBtn);
         firstStepBtn.setBackgroundColor(Color.TRANSPARENT);
 
-        secondStepGifView = (SimpleDraweeView) findViewById(R.id.secondStepGifBg);
+        secondStepGifView = findViewById(R.id.secondStepGifBg);
         // The second step reuses the first step's asset URI, so both steps animate the same gif.
         ImageRequest secondRequest = ImageRequestBuilder.newBuilderWithSource(firstStepGif).build();
         PipelineDraweeControllerBuilder secondBuilder = Fresco.newDraweeControllerBuilder();
@@ -107,9 +107,9 @@ public class RetrieveActivity extends ImmersiveActivity implements View.OnClickL
         // Step two stays hidden until the first gif is tapped.
         secondStepGifView.setVisibility(View.GONE);
 
-        secondStepBtn = (MyFontTextView) findViewById(R.id.secondStepBtn);
+        secondStepBtn = findViewById(R.id.secondStepBtn);
 
-        closeButton = (ImageView) findViewById(R.id.closePageBtn);
+        closeButton = findViewById(R.id.closePageBtn);
         // Reveals the close button 3000 ms after the views are set up.
         TaskExecutor.getInstance().postToMainDelayed(new Runnable() {
             @Override
@@ -118,8 +118,8 @@ public class RetrieveActivity extends ImmersiveActivity implements View.OnClickL
             }
         }, 3000L);
 
-        retrieveTips = (TextView) findViewById(R.id.retrieveTips);
-        secondStepTips = (TextView) findViewById(R.id.secondStepShowTips);
+        retrieveTips = findViewById(R.id.retrieveTips);
+        secondStepTips = findViewById(R.id.secondStepShowTips);
 
         firstStepGifView.setOnClickListener(this);
         secondStepGifView.setOnClickListener(this);

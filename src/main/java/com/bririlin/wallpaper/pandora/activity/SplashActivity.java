@@ -91,7 +91,7 @@ public class SplashActivity extends ImmersiveActivity {
     }
 
     private void initView() {
-        loadingBar = (ProgressBar) findViewById(R.id.splashLoading);
+        loadingBar = findViewById(R.id.splashLoading);
         logoGifView = findViewById(R.id.animateShowLogoGif);
         loadGifAnimation();
 

@@ -66,10 +66,10 @@ public class SubscribeFirstLevelActivity extends ImmersiveActivity implements Vi
     }
 
     private void initView() {
-        videoView = (VideoView) findViewById(R.id.firstSubscribeVideoView);
-        subscribeBtnGif = (SimpleDraweeView) findViewById(R.id.firstSubscribeBtnGif);
-        closeButton = (ImageView) findViewById(R.id.closeBtn);
-        priceText = (TextView) findViewById(R.id.subscribeFirstLevelPrice);
+        videoView = findViewById(R.id.firstSubscribeVideoView);
+        subscribeBtnGif = findViewById(R.id.firstSubscribeBtnGif);
+        closeButton = findViewById(R.id.closeBtn);
+        priceText = findViewById(R.id.subscribeFirstLevelPrice);
 
         switch (selectedPosition) {
             case 1:

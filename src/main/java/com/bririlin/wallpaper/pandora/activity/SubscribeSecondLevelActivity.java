@@ -58,9 +58,9 @@ public class SubscribeSecondLevelActivity extends ImmersiveActivity implements V
 
     private void initView() {
         videoView = findViewById(R.id.wallpaperVideoPlay);
-        closeButton = (ImageView) findViewById(R.id.closeWallpaperDetail);
-        subscribeBtnGif = (SimpleDraweeView) findViewById(R.id.secondSubscribeBtnGif);
-        priceText = (TextView) findViewById(R.id.wallpaperDetailPrice);
+        closeButton = findViewById(R.id.closeWallpaperDetail);
+        subscribeBtnGif = findViewById(R.id.secondSubscribeBtnGif);
+        priceText = findViewById(R.id.wallpaperDetailPrice);
         // A String switch needs a non-null value. Anything but "SecondFlow", including an empty
         // string, takes the A branch.
         switch (getFlowType()){
@@ -111,8 +111,8 @@ public class SubscribeSecondLevelActivity extends ImmersiveActivity implements V
     @Override
     public void onClick(final View v) {
         // Both views are looked up again on every click, replacing the fields set in initView.
-        closeButton = (ImageView) findViewById(R.id.closeWallpaperDetail);
-        subscribeBtnGif = (SimpleDraweeView) findViewById(R.id.secondSubscribeBtnGif);
+        closeButton = findViewById(R.id.closeWallpaperDetail);
+        subscribeBtnGif = findViewById(R.id.secondSubscribeBtnGif);
 
         switch (v.getId()) {
             case R.id.closeWallpaperDetail:
