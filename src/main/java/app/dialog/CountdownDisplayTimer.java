@@ -42,8 +42,7 @@ public class CountdownDisplayTimer extends CountDownTimer {
         long s = (millisUntilFinished - h * msPerHour - m * msPerMinute) / msPerSecond;
         //毫秒剩余数 减去高位的 h m s  剩余不够1s的毫秒数
         long ms = millisUntilFinished - (h * msPerHour) - m * msPerMinute - s * msPerSecond;
-        // Hours are formatted but not shown, so 3,725,430 ms displays as 02 05 43.
-        formatTwoDigits(h);
+        // Hours are not shown, so 3,725,430 ms displays as 02 05 43.
         String minuteStr = formatTwoDigits(m);
         String secondStr = formatTwoDigits(s);
         String millisStr = String.valueOf(ms);

@@ -50,7 +50,6 @@ public class ImmersiveActivity extends FragmentActivity {
     }
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        ActivityStack.getInstance();
         super.onSaveInstanceState(outState);
     }
     @Override

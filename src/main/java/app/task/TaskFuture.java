@@ -218,8 +218,7 @@ public class TaskFuture<T> implements Future<T> {
      */
     public <O> void chain(TaskFuture<O> nextTask,
                                  Transformer<O, T> transformer) {
-        final TaskFuture<T> thisTask = this;
-        addListener(new TaskForwarder<O, T>(thisTask, nextTask, transformer));
+        addListener(new TaskForwarder<O, T>(this, nextTask, transformer));
     }
 
     /**

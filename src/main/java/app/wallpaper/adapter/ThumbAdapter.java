@@ -60,8 +60,8 @@ public class ThumbAdapter extends RecyclerView.Adapter<ThumbAdapter.ThumbViewHol
         // A secret wallpaper shows its own image only after a purchase or an ad unlock stored
         // under its file name. Otherwise the fixed resource URI below replaces it.
         if (holder.wallpaper.isSecret() && !SubscriptionManager.getInstance().hasPurchases()) {
-            boolean b = PreferenceUtils.getBoolean(AppApplication.appContext, "SecretAd", holder.wallpaper.fileName);//是否是被广告解锁的图片
-            if (!b) {
+            //是否是被广告解锁的图片
+            if (!PreferenceUtils.getBoolean(AppApplication.appContext, "SecretAd", holder.wallpaper.fileName)) {
                 imageUri = "res://com.bririlin.wallpaper.pandora/2131623963";
             }
         }

@@ -21,7 +21,6 @@ import com.bririlin.wallpaper.pandora.R;
 import com.bririlin.wallpaper.pandora.activity.DetailActivity;
 
 import app.wallpaper.catalog.Logger;
-import app.wallpaper.model.WallpaperData;
 
 /**
  * Tab row of five wallpaper types. The tab index is also the WallpaperData.wallpaperType value it selects.
@@ -157,7 +156,6 @@ public class TypeTabAdapter extends RecyclerView.Adapter<TypeTabAdapter.TypeView
                                             }
                                             ThumbAdapter.ItemSelectListener itemListener = thumbAdapter.listener;
                                             if (itemListener != null) {
-                                                WallpaperData wallpaper = thumbAdapter.wallpapers.get(i);
                                                 ViewPager2 viewPager = ((DetailActivity.ThumbSelectListener) itemListener).activity.viewPager;
                                                 if (viewPager != null) {
                                                     // Jumps without animation, keeping the pager page

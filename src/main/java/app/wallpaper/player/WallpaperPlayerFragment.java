@@ -384,8 +384,7 @@ public class WallpaperPlayerFragment extends Fragment implements View.OnClickLis
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         Logger.debug("onCreateView()," + "fileName = 【" + fileName + "】");
-        View view = inflater.inflate(R.layout.fragment_video_play, null);
-        return view;
+        return inflater.inflate(R.layout.fragment_video_play, null);
     }
 
     @Override

@@ -1,6 +1,5 @@
 package app.wallpaper.callback.ui;
 
-import android.app.Activity;
 import android.content.Intent;
 
 import com.android.billingclient.api.Purchase;
@@ -36,10 +35,9 @@ public class RetrieveBillingCallback implements TaskFuture.Listener<List<Purchas
             AppUtils.logEvent(subscribeFlag ? "B-POPUP1_SUCCESS" : "STEPS2_SUCCESS");
 
             /** 跳转首页 */
-            Activity host = activity;
-            Intent intent = new Intent(host, MainActivity.class);
-            host.startActivity(intent);
-            host.finish();
+            Intent intent = new Intent(activity, MainActivity.class);
+            activity.startActivity(intent);
+            activity.finish();
         } else if (task.cancelled) {
             // Only cancellation is logged. Other failures do nothing.
             Logger.error("一级订阅支付失败！");

@@ -1,6 +1,5 @@
 package app.wallpaper.callback.ui;
 
-import android.app.Activity;
 import android.content.Intent;
 
 import com.android.billingclient.api.Purchase;
@@ -43,11 +42,10 @@ public class SubscribeFirstBillingCallback implements TaskFuture.Listener<List<P
             }
 
             /** 跳转首页 */
-            Activity host = activity;
             // Every success opens MainActivity, even when no event was reported.
-            Intent intent = new Intent(host, MainActivity.class);
-            host.startActivity(intent);
-            host.finish();
+            Intent intent = new Intent(activity, MainActivity.class);
+            activity.startActivity(intent);
+            activity.finish();
         } else if (task.cancelled) {
             // Only cancellation is logged. Other failures leave this page as it is.
             Logger.error("一级订阅支付失败！");

@@ -21,8 +21,6 @@ import app.wallpaper.catalog.Logger;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 
-import java.util.ArrayList;
-
 /**
  * Application entry point; the main process runs the SDK setup, every other process of the app
  * skips it.
@@ -68,7 +66,6 @@ public class AppApplication extends MultiDexApplication {
 
             Logger.debug("主进程，进行主进程中的数据初始化！mMainThreadId = ["+mainThreadId+"],对象："+this);
             appContext = getApplicationContext();
-            new ArrayList<>();
             Fresco.initialize(this);
             TaskExecutor.getInstance().executeTask(this, new AppStartTask());
             Branch.enableLogging();

@@ -469,9 +469,7 @@ public class DetailActivity extends ImmersiveActivity implements View.OnClickLis
         // permission.
         boolean needSaveFile = permissions.length > 0;
         for (int i = 0; i < permissions.length; i++) {
-            String permission = permissions[i];
-            int grantResult = grantResults[i];
-            if (grantResult != PackageManager.PERMISSION_GRANTED) {
+            if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                 needSaveFile = false;
             }
         }

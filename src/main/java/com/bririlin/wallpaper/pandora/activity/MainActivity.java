@@ -91,7 +91,6 @@ public class MainActivity extends ImmersiveActivity implements View.OnClickListe
         //4、设置指示器
         banner.setIndicator(new CircleIndicator(this));//使用-圆圈（默认）
         banner.setIndicatorSelectedColorRes(R.color.indicator_select);//选中的颜色
-        new IndicatorConfig.Margins();
         banner.setIndicatorNormalColorRes(R.color.indicator_normal);//未选中的颜色
         banner.setIndicatorGravity(1);//位置
         banner.setIndicatorSpace(BannerUtils.dp2px(WallpaperCatalog.getDimen(R.dimen.quark_dp_2)));
@@ -141,20 +140,16 @@ public class MainActivity extends ImmersiveActivity implements View.OnClickListe
             case R.id.wallpaperAbstract://抽象详情
                 // Each tab maps to a type code: abstract 4, live 2, anime 1, nature 3. The index
                 // returned for that code is passed as the detail page's "position" as is.
-                int absIndex = WallpaperCatalog.indexOfType(4);
-                openDetail(absIndex);
+                openDetail(WallpaperCatalog.indexOfType(4));
                 break;
             case R.id.wallpaperLive://动态详情
-                int liveIndex = WallpaperCatalog.indexOfType(2);
-                openDetail(liveIndex);
+                openDetail(WallpaperCatalog.indexOfType(2));
                 break;
             case R.id.wallpaperAnime://动漫详情
-                int animeIndex = WallpaperCatalog.indexOfType(1);
-                openDetail(animeIndex);
+                openDetail(WallpaperCatalog.indexOfType(1));
                 break;
             case R.id.wallpaperNature://自然详情
-                int natureIndex = WallpaperCatalog.indexOfType(3);
-                openDetail(natureIndex);
+                openDetail(WallpaperCatalog.indexOfType(3));
                 break;
         }
     }

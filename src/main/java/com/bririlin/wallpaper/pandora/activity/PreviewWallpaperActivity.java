@@ -171,11 +171,10 @@ public class PreviewWallpaperActivity extends ImmersiveActivity implements View.
             case R.id.setWallpaper:
                 // The popup is built once and reused. Its listener is replaced on every tap so it
                 // always carries the current data.
-                final WallpaperData currentData = wallpaperData;
                 if (setWallpaperPopup == null) {
                     setWallpaperPopup = new WallpaperTypePopup(this);
                 }
-                setWallpaperPopup.listener = new PreviewButtonClickListener(this,currentData);
+                setWallpaperPopup.listener = new PreviewButtonClickListener(this,wallpaperData);
                 //显示在底部
                 setWallpaperPopup.showAtLocation(rootView, Gravity.BOTTOM,0,0);
                 break;
@@ -192,9 +191,7 @@ public class PreviewWallpaperActivity extends ImmersiveActivity implements View.
         // permissions.
         boolean allGranted = permissions.length > 0;
         for (int i = 0; i < permissions.length; i++) {
-            String permission = permissions[i];
-            int result = grantResults[i];
-            if (result != PackageManager.PERMISSION_GRANTED) {
+            if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                 allGranted = false;
             }
         }

@@ -170,8 +170,7 @@ public class RetrieveActivity extends ImmersiveActivity implements View.OnClickL
                     // The dialog and its listener are created once and reused on later taps.
                     if (popupDialog == null) {
                         popupDialog = new RetrieveDialog(this);
-                        RetrieveActivityHolder listener = new RetrieveActivityHolder(this);
-                        popupDialog.listener = listener;
+                        popupDialog.listener = new RetrieveActivityHolder(this);
                     }
                     popupDialog.show();
                     AppUtils.logEvent("B-POPUP1_VIEW");

@@ -51,7 +51,6 @@ public class SubscribeFirstLevelActivity extends ImmersiveActivity implements Vi
 
         if (getIntent() != null) {
             videoPath = getIntent().getStringExtra("WALLPAPER_VIDEO_PATH");
-            getIntent().getIntExtra("WALLPAPER_VIDEO_RAW_ID", -1);
             // Defaults to 0 when the extra is absent. Only positions 1 to 3 have a matching y0
             // call in the view, close and subscribe switches, so 0 calls none.
             selectedPosition = getIntent().getIntExtra("GUIDE_SELECTED_POSITION", 0);

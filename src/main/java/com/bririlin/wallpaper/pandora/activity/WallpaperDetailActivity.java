@@ -57,7 +57,6 @@ public class WallpaperDetailActivity extends ImmersiveActivity implements View.O
         Intent intent = getIntent();
         if (intent != null) {
             videoPath = intent.getStringExtra("WALLPAPER_VIDEO_PATH");
-            intent.getIntExtra("WALLPAPER_TYPE", 0);
         }
         videoView = findViewById(R.id.wallpaperVideoPlay);
         closeButton = findViewById(R.id.closeWallpaperDetail);
