@@ -184,7 +184,7 @@ public class DetailActivity extends ImmersiveActivity implements View.OnClickLis
         Intent intent = getIntent();
         // Defaults to 0 if the extra is absent; it indexes wallpapers below, so it must be in
         // range.
-        startPosition = intent.getIntExtra("position", 0);
+        startPosition = intent.getIntExtra("position", DEFAULT_POSITION);
 
         //添加广告监听器
         UnityAds.addListener(adsListener);

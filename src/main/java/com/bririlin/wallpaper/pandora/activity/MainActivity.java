@@ -92,7 +92,7 @@ public class MainActivity extends ImmersiveActivity implements View.OnClickListe
         banner.setIndicator(new CircleIndicator(this));//使用-圆圈（默认）
         banner.setIndicatorSelectedColorRes(R.color.indicator_select);//选中的颜色
         banner.setIndicatorNormalColorRes(R.color.indicator_normal);//未选中的颜色
-        banner.setIndicatorGravity(1);//位置
+        banner.setIndicatorGravity(IndicatorConfig.Direction.CENTER);//位置
         banner.setIndicatorSpace(BannerUtils.dp2px(WallpaperCatalog.getDimen(R.dimen.quark_dp_2)));
         banner.setIndicatorMargins(new IndicatorConfig.Margins(BannerUtils.dp2px(WallpaperCatalog.getDimen(R.dimen.quark_dp_15))));
         banner.setIndicatorWidth(BannerUtils.dp2px(WallpaperCatalog.getDimen(R.dimen.quark_dp_3)),

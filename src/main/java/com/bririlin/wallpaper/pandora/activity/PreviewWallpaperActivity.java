@@ -1,5 +1,6 @@
 package com.bririlin.wallpaper.pandora.activity;
 
+import android.app.WallpaperManager;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
@@ -236,7 +237,7 @@ public class PreviewWallpaperActivity extends ImmersiveActivity implements View.
         //2、如果是图片，给系统设置锁屏壁纸
         if(!data.isVideo()) {
             Logger.info("如果不是视频，给系统设置锁屏壁纸");
-            WallpaperSetService.setWallpaper(data, 2);
+            WallpaperSetService.setWallpaper(data, WallpaperManager.FLAG_LOCK);
         }
         //3.下载（保存）壁纸
         startDownload(activity, data);
