@@ -51,8 +51,8 @@ public class SubscribeFirstLevelActivity extends ImmersiveActivity implements Vi
 
         if (getIntent() != null) {
             videoPath = getIntent().getStringExtra("WALLPAPER_VIDEO_PATH");
-            // Defaults to 0 when the extra is absent. Only positions 1 to 3 have a matching y0
-            // call in the view, close and subscribe switches, so 0 calls none.
+            // Defaults to 0 when the extra is absent. Only positions 1 to 3 report an event in
+            // the view, close and subscribe switches, so 0 reports none.
             selectedPosition = getIntent().getIntExtra("GUIDE_SELECTED_POSITION", 0);
         }
         Logger.log("onCreate被调用，mVideoPath = 【" + videoPath + "】,selectedPosition = [" + selectedPosition + "]");
@@ -125,7 +125,7 @@ public class SubscribeFirstLevelActivity extends ImmersiveActivity implements Vi
                         AppUtils.logEvent("SUBSCRIBE3_CLOSE");
                         break;
                 }
-                // The first two taps only make the y0 call, and the third tap opens MainActivity
+                // The first two taps only report the event, and the third tap opens MainActivity
                 // and finishes.
                 if (closeCount >= 3) {
                     startActivity(new Intent(this, MainActivity.class));
