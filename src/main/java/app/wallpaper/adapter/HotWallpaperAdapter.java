@@ -122,10 +122,6 @@ public class HotWallpaperAdapter extends RecyclerView.Adapter<HotWallpaperAdapte
      * HotViewHolder
      */
     public class HotViewHolder extends RecyclerView.ViewHolder {
-        final HotWallpaperAdapter getOuter() {
-            return HotWallpaperAdapter.this;
-        }
-
         public TextView loveCount;
         public SimpleDraweeView hotImage;
         public ImageView vipTag;
@@ -141,9 +137,9 @@ public class HotWallpaperAdapter extends RecyclerView.Adapter<HotWallpaperAdapte
             hotImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (getOuter().listener != null) {
+                    if (listener != null) {
                         //通知壁纸的点击事件
-                        MainHotClickListener clickListener = (MainHotClickListener) getOuter().listener;
+                        MainHotClickListener clickListener = (MainHotClickListener) listener;
                         Logger.log("Main Hot Item Click,data = [" + imageId + "],position = [" + position + "]");
                         MainActivity activity = clickListener.activity;
                         // The row's file name is turned into its index in the full catalog, which

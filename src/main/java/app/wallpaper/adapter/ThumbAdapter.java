@@ -70,7 +70,7 @@ public class ThumbAdapter extends RecyclerView.Adapter<ThumbAdapter.ThumbViewHol
 
         // Both branches are needed because holders are recycled: a holder that was highlighted
         // before must be reset to transparent.
-        if (holder.getOuter().selectedPosition == position) {
+        if (selectedPosition == position) {
             if (holder.wallpaper.fileName.contains("_secret.")) {
                 holder.itemLayout.setBackgroundResource(R.drawable.shape_detail_select_free);
             } else if (holder.wallpaper.fileName.contains("_free.")) {
@@ -98,10 +98,6 @@ public class ThumbAdapter extends RecyclerView.Adapter<ThumbAdapter.ThumbViewHol
      */
 
     public class ThumbViewHolder extends RecyclerView.ViewHolder {
-        final ThumbAdapter getOuter() {
-            return ThumbAdapter.this;
-        }
-
         public WallpaperData wallpaper;
         public RelativeLayout itemLayout;
         public SimpleDraweeView thumbImage;
@@ -115,7 +111,7 @@ public class ThumbAdapter extends RecyclerView.Adapter<ThumbAdapter.ThumbViewHol
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ThumbAdapter adapter = getOuter();
+                    ThumbAdapter adapter = ThumbAdapter.this;
                     // position is the value stored at the last bind. Tapping the item that is
                     // already selected does nothing.
                     if (adapter.selectedPosition != position) {
@@ -124,9 +120,9 @@ public class ThumbAdapter extends RecyclerView.Adapter<ThumbAdapter.ThumbViewHol
                         // drawn.
                         adapter.notifyDataSetChanged();
 
-                        if (getOuter().listener != null) {
+                        if (listener != null) {
                             //通知viewpager更改壁纸
-                            ViewPager2 viewPager = ((DetailActivity.ThumbSelectListener) getOuter().listener).activity.viewPager;
+                            ViewPager2 viewPager = ((DetailActivity.ThumbSelectListener) listener).activity.viewPager;
                             if (viewPager != null) {
                                 viewPager.setCurrentItem(position, false);
                             }

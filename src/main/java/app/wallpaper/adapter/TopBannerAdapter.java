@@ -71,10 +71,6 @@ public class TopBannerAdapter extends BannerAdapter<Integer, TopBannerAdapter.Ba
     }
 
     public class BannerViewHolder extends RecyclerView.ViewHolder {
-        final TopBannerAdapter getOuter() {
-            return TopBannerAdapter.this;
-        }
-
         public SimpleDraweeView bannerImage;
         public Integer imageId;
         public int position;
@@ -86,9 +82,9 @@ public class TopBannerAdapter extends BannerAdapter<Integer, TopBannerAdapter.Ba
             bannerImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (getOuter().listener != null) {
+                    if (listener != null) {
                         //通知轮播图片的点击事件
-                        MainBannerClickListener clickListener = (MainBannerClickListener) getOuter().listener;
+                        MainBannerClickListener clickListener = (MainBannerClickListener) listener;
                         Logger.debug("\u70b9\u51fb\u4e86position = \u3010" + position + "\u3011\uff0cdata = \u3010" + imageId
                                 + "\u3011");
                         // imageId is set in onBindView. Unboxing it here throws if the holder was

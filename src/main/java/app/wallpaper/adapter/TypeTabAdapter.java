@@ -63,7 +63,7 @@ public class TypeTabAdapter extends RecyclerView.Adapter<TypeTabAdapter.TypeView
         // Selected tab: text 1.6 times larger, opaque white, icon shown. Other tabs: normal size,
         // white at alpha 0x7F (127 of 255, about half), icon INVISIBLE so it still takes its
         // space.
-        if (position == holder.getOuter().selectedType) {
+        if (position == selectedType) {
             spannableString.setSpan(new RelativeSizeSpan(1.6f), 0, type.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
             holder.typeName.setTextColor(Color.parseColor("#FFFFFF"));
             holder.selectedIcon.setVisibility(View.VISIBLE);
@@ -104,10 +104,6 @@ public class TypeTabAdapter extends RecyclerView.Adapter<TypeTabAdapter.TypeView
      * TypeViewHolder
      */
     public class TypeViewHolder extends RecyclerView.ViewHolder {
-        final TypeTabAdapter getOuter() {
-            return TypeTabAdapter.this;
-        }
-
         public TextView typeName;
         public int typeValue;
         public ImageView selectedIcon;
@@ -122,19 +118,19 @@ public class TypeTabAdapter extends RecyclerView.Adapter<TypeTabAdapter.TypeView
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    TypeTabAdapter adapter = getOuter();
+                    TypeTabAdapter adapter = TypeTabAdapter.this;
                     // Tapping the current tab does nothing.
                     if (adapter.selectedType != typeValue) {
                         adapter.selectedType = typeValue;
                         adapter.notifyDataSetChanged();
 
-                        if (getOuter().listener != null) {
+                        if (listener != null) {
                             //通知选中的类型
                             int selected = typeValue;
                             // The listener must be a DetailActivity.TypeSelectListener, or the
                             // cast throws. The thumbnail adapter is read and changed through it
                             // directly.
-                            DetailActivity.TypeSelectListener typeListener = (DetailActivity.TypeSelectListener) getOuter().listener;
+                            DetailActivity.TypeSelectListener typeListener = (DetailActivity.TypeSelectListener) listener;
                             Logger.log("\u70b9\u51fb\u4e86type = \u3010" + selected
                                     + "\u3011\u7684\u58c1\u7eb8\u7c7b\u578b");
                             ThumbAdapter thumbAdapter = typeListener.activity.thumbnailAdapter;
