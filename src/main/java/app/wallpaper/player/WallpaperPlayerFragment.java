@@ -193,12 +193,12 @@ public class WallpaperPlayerFragment extends Fragment implements View.OnClickLis
 
 
     ///保存收藏
-    public final void saveFavourite(boolean visible) {
+    public final void saveFavourite(boolean favourite) {
         Context context = getContext();
         // Stored under the fileName key in the "Favourite" preferences. commit() writes
         // synchronously.
         context.getSharedPreferences("Favourite", Context.MODE_PRIVATE).edit()
-                .putBoolean(fileName, visible)//
+                .putBoolean(fileName, favourite)//
                 .commit();
     }
 

@@ -326,21 +326,21 @@ public class DetailActivity extends ImmersiveActivity implements View.OnClickLis
     public class AdsListener implements IUnityAdsListener {
 
         @Override
-        public void onUnityAdsReady(String s) {
-            Logger.debug("s = [" + s + "]");
+        public void onUnityAdsReady(String placementId) {
+            Logger.debug("placementId = [" + placementId + "]");
         }
 
         @Override
-        public void onUnityAdsStart(String s) {
-            Logger.debug("s = [" + s + "]");
+        public void onUnityAdsStart(String placementId) {
+            Logger.debug("placementId = [" + placementId + "]");
         }
 
         @Override
-        public void onUnityAdsFinish(String s, UnityAds.FinishState finishState) {
-            Logger.debug("s = [" + s + "]");
+        public void onUnityAdsFinish(String placementId, UnityAds.FinishState finishState) {
+            Logger.debug("placementId = [" + placementId + "]");
             // Only the rewarded placement unlocks; it applies to whichever wallpaper is current
             // when the ad ends.
-            if (s.equals("Rewarded_Android")) {
+            if (placementId.equals("Rewarded_Android")) {
                 //只有观看的是激励广告才做逻辑处理
                 Logger.debug("广告看完了！");
                 if (currentWallpaper != null && currentWallpaper.isSecret()) {
@@ -363,15 +363,15 @@ public class DetailActivity extends ImmersiveActivity implements View.OnClickLis
                         Logger.warn("当前的壁纸数据对象为空，不能保存数据到sp中");
                     }
                 }
-            }else if (s.equals("Interstitial_Android")){
+            }else if (placementId.equals("Interstitial_Android")){
                 //表示插页广告看完，增加计数
                 interstitialShownCount++;
             }
         }
 
         @Override
-        public void onUnityAdsError(UnityAds.UnityAdsError unityAdsError, String s) {
-            Logger.debug("s = [" + s + "]");
+        public void onUnityAdsError(UnityAds.UnityAdsError unityAdsError, String message) {
+            Logger.debug("message = [" + message + "]");
         }
     }
 
