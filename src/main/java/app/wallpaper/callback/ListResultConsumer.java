@@ -12,12 +12,11 @@ import java.util.Iterator;
  * Amplify success callback for a storage list. It logs the item count, then one line per item key.
  * An empty result logs only the count.
  */
-public final class ListResultConsumer implements Consumer {
+public final class ListResultConsumer implements Consumer<StorageListResult> {
     public static final ListResultConsumer INSTANCE = new ListResultConsumer();
 
     @Override
-    public final void accept(Object obj) {
-        StorageListResult storageListResult = (StorageListResult) obj;
+    public final void accept(StorageListResult storageListResult) {
         Log.i("PandoraWallpaper", "查询成功！size = 【" + storageListResult.getItems().size() + "】");
         Iterator<StorageItem> it = storageListResult.getItems().iterator();
         while (it.hasNext()) {
