@@ -237,17 +237,16 @@ public class SplashActivity extends ImmersiveActivity {
                 // preferences.
                 String channel = referringParams.optString("~channel", "");
                 Logger.debug("Branch channel = [" + channel + "]");
-                final String channelValue = channel;
-                if (!TextUtils.isEmpty(channelValue)) {
-                    TaskExecutor.getInstance().execute((new Runnable() {
+                if (!TextUtils.isEmpty(channel)) {
+                    TaskExecutor.getInstance().execute(new Runnable() {
                         @Override
                         public void run() {
                             SharedPreferences shares = PreferenceManager.getDefaultSharedPreferences(AppApplication.appInstance);
                             // commit() writes synchronously, which is why it runs through
                             // TaskExecutor.execute instead of inline.
-                            shares.edit().putString("adChannel", channelValue).commit();
+                            shares.edit().putString("adChannel", channel).commit();
                         }
-                    }));
+                    });
                 }
             }
         }, getIntent().getData(), this);
