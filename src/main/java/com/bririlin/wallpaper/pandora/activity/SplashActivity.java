@@ -173,7 +173,6 @@ public class SplashActivity extends ImmersiveActivity {
             remoteConfig.defaultConfigsCache.put(defaultsContainer).onSuccessTask(DiscardContainer.INSTANCE);
         } catch (JSONException e) {
             Log.e("FirebaseRemoteConfig", "The provided defaults map could not be processed.", e);
-            Tasks.forResult(null);
         }
 
         ConfigFetchHandler fetchHandler = remoteConfig.fetchHandler;
